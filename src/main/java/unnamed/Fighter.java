@@ -41,6 +41,9 @@ public class Fighter extends Actor {
     public static boolean clampToScreen;
     public static boolean collisionsEnabled;
     public int actionId;
+    // The sprite's type, the id it was built under in ResourcePool.createSprite
+    public int typeId;
+    public boolean clashing;
     public int hitCounter;
     public boolean struck;
     public int extraCounter;
@@ -229,9 +232,9 @@ public class Fighter extends Actor {
 
     public final void resolveCollisions() {
         if (!collisionsEnabled) return;
-        for (int i = ResourcePool.drawCount - 1; i >= 0; i--) {
+        for (int i = ResourcePool.activeCount - 1; i >= 0; i--) {
             Fighter drawable;
-            if ((drawable = ResourcePool.drawList[i]) == this) continue;
+            if ((drawable = ResourcePool.activeSprites[i]) == this) continue;
             if (drawable instanceof EffectSprite) continue;
             if (!GameCanvas.boxesOverlap(this, drawable)) continue;
             blocked = true;
@@ -271,12 +274,12 @@ public class Fighter extends Actor {
     public boolean checkHits() {
         boolean hit = false;
         Fighter effect;
-        for (int i = ResourcePool.drawCount - 1; i >= 0; i--) {
+        for (int i = ResourcePool.activeCount - 1; i >= 0; i--) {
             // Every overlapping entry counts, so one call can hit several targets. Each hit calls
-            // onHit on this fighter before the target's onCollideWith.
-            if ((effect = ResourcePool.drawList[i]) == this || !GameCanvas.hitTest(this, effect)) continue;
+            // onHit on this fighter before the target's onHit(attacker).
+            if ((effect = ResourcePool.activeSprites[i]) == this || !GameCanvas.hitTest(this, effect)) continue;
             onHit();
-            effect.onCollideWith(this);
+            effect.onHit(this);
             hit = true;
             collided = true;
         }
@@ -285,7 +288,11 @@ public class Fighter extends Actor {
 
     public void onHit() {}
 
-    public void onCollideWith(Fighter fighter) {}
+    public void onHit(Fighter attacker) {}
+
+    public int getDamage() {
+        return 0;
+    }
 
     /**
      * A one-off displacement that borrows velX/velY and restores them afterwards. Tile type 1 or
@@ -360,7 +367,7 @@ public class Fighter extends Actor {
      * Listed ids get class 1 or 2; all other ids get 0.
      */
     public final void updateHitType() {
-        switch (actionId) {
+        switch (typeId) {
             default:
                 hitClass = 0;
                 return;

@@ -51,7 +51,7 @@ public final class Fighter2 extends Fighter
 	private byte lastTap;
 	private byte tapTimer;
 	/**
-	 * Chance per 1000 that the AI acts on a given idle frame, indexed by Settings.level, so the
+	 * Chance per 1000 that the AI acts on a given idle frame, indexed by Difficulty.level, so the
 	 * level must be 0..2.
 	 */
 	public static final int[] chanceByLevel = {200, 200, 200};
@@ -70,15 +70,19 @@ public final class Fighter2 extends Fighter
 	public int phase;
 	public EffectSprite guard;
 	public EffectSprite decoy;
+	/**
+	 * The pool id of the effect sprite the super (action 33) starts with.
+	 */
+	public int effectSound = 40;
 
 	/**
 	 * Frames the chain window stays open after an attack connects.
 	 */
 	private static final int CFG_STUN_TIMER = 20;
 
-	public final void paint( SpriteRenderer renderer, Graphics graphics )
+	public final void drawSprite( Frame renderer, Graphics graphics )
 	{
-		if ( isCulled() )
+		if ( isInvulnerable() )
 		{
 			return;
 		}
@@ -86,10 +90,10 @@ public final class Fighter2 extends Fighter
 		{
 			return;
 		}
-		// Positions carry 10 fraction bits, so 102400 is 100 pixels. posZ is added to the screen
+		// Positions carry 10 fraction bits, so 102400 is 100 pixels. height is added to the screen
 		// Y.
-		int screenX = (posX >> 10) - Camera.getX() + Camera.screenX;
-		int screenY = (posY >> 10) + (posZ >> 10) - Camera.getY() + Camera.screenY;
+		int screenX = (posX >> 10) - Camera.getX() + Camera.screenOffsetX;
+		int screenY = (posY >> 10) + (height >> 10) - Camera.getY() + Camera.screenOffsetY;
 		// The light column is drawn before drawSprite so the fighter shows on top of it. Only
 		// ticks 1 to 3 draw anything.
 		if ( actionId == 33 )
@@ -99,37 +103,37 @@ public final class Fighter2 extends Fighter
 			{
 				case 1:
 					graphics.setColor( 13313024 );
-					graphics.fillRect( screenX - 15 - 10, Camera.screenY, 50, 320 );
+					graphics.fillRect( screenX - 15 - 10, Camera.screenOffsetY, 50, 320 );
 					graphics.setColor( 13850125 );
-					graphics.fillRect( screenX - 15 - 10, Camera.screenY, 50, 320 );
+					graphics.fillRect( screenX - 15 - 10, Camera.screenOffsetY, 50, 320 );
 					graphics.setColor( 16217858 );
-					graphics.fillRect( screenX - 12 - 10, Camera.screenY, 44, 320 );
+					graphics.fillRect( screenX - 12 - 10, Camera.screenOffsetY, 44, 320 );
 					graphics.setColor( 16302104 );
-					graphics.fillRect( screenX - 10 - 10, Camera.screenY, 40, 320 );
+					graphics.fillRect( screenX - 10 - 10, Camera.screenOffsetY, 40, 320 );
 					graphics.setColor( 16711344 );
-					graphics.fillRect( screenX - 6 - 10, Camera.screenY, 32, 320 );
+					graphics.fillRect( screenX - 6 - 10, Camera.screenOffsetY, 32, 320 );
 					graphics.setColor( 16645628 );
-					graphics.fillRect( screenX - 3 - 10, Camera.screenY, 27, 320 );
+					graphics.fillRect( screenX - 3 - 10, Camera.screenOffsetY, 27, 320 );
 					break;
 				case 2:
 					graphics.setColor( 16217858 );
-					graphics.fillRect( screenX - 9 - 10, Camera.screenY, 38, 320 );
+					graphics.fillRect( screenX - 9 - 10, Camera.screenOffsetY, 38, 320 );
 					graphics.setColor( 16302104 );
-					graphics.fillRect( screenX - 7 - 10, Camera.screenY, 34, 320 );
+					graphics.fillRect( screenX - 7 - 10, Camera.screenOffsetY, 34, 320 );
 					graphics.setColor( 16711344 );
-					graphics.fillRect( screenX - 5 - 10, Camera.screenY, 30, 320 );
+					graphics.fillRect( screenX - 5 - 10, Camera.screenOffsetY, 30, 320 );
 					graphics.setColor( 16645628 );
-					graphics.fillRect( screenX - 3 - 10, Camera.screenY, 27, 320 );
+					graphics.fillRect( screenX - 3 - 10, Camera.screenOffsetY, 27, 320 );
 					break;
 				case 3:
 					graphics.setColor( 16217858 );
-					graphics.fillRect( screenX - 4, Camera.screenY, 8, 320 );
+					graphics.fillRect( screenX - 4, Camera.screenOffsetY, 8, 320 );
 					graphics.setColor( 16302104 );
-					graphics.fillRect( screenX - 3, Camera.screenY, 6, 320 );
+					graphics.fillRect( screenX - 3, Camera.screenOffsetY, 6, 320 );
 					graphics.setColor( 16711344 );
-					graphics.fillRect( screenX - 2, Camera.screenY, 4, 320 );
+					graphics.fillRect( screenX - 2, Camera.screenOffsetY, 4, 320 );
 					graphics.setColor( 16645628 );
-					graphics.fillRect( screenX - 1, Camera.screenY, 2, 320 );
+					graphics.fillRect( screenX - 1, Camera.screenOffsetY, 2, 320 );
 					break;
 				default:
 					break;
@@ -141,7 +145,7 @@ public final class Fighter2 extends Fighter
 			screenX >>= 1;
 			screenY >>= 1;
 		}
-		drawSprite( renderer, screenX + drawOffsetX, screenY, facingRight, false );
+		draw( renderer, screenX + wobble, screenY, facingRight, false );
 	}
 
 	/**
@@ -361,7 +365,7 @@ public final class Fighter2 extends Fighter
 
 	public Fighter2()
 	{
-		kind = 1;
+		actionType = 1;
 	}
 
 	public final void setState( int ai, boolean noisy, boolean flip )
@@ -375,7 +379,7 @@ public final class Fighter2 extends Fighter
 		super.reset();
 		setAction( 22 );
 		collided = false;
-		blocked3 = false;
+		wasHit = false;
 		rage = 0;
 		resetEnergy();
 		cooldown = 0;
@@ -540,7 +544,7 @@ public final class Fighter2 extends Fighter
 			case 16:
 				rage = -1;
 				holdTicks = 0;
-				blocked3 = false;
+				wasHit = false;
 				setState( 16, false, true );
 				break;
 			case 17:
@@ -583,7 +587,7 @@ public final class Fighter2 extends Fighter
 				velX = ( direction == -1 ) ? -17000 : 17000;
 				setState( 5, true, false );
 				stateStep = 0;
-				Fighter distortion = ResourcePool.fetchSprite( 39 );
+				Fighter distortion = ResourcePool.fetchFromPool( 39 );
 				distortion.posY = posY;
 				boolean facingLeft = direction == -1;
 				distortion.posX = facingLeft ? posX + 200 : posX - 200;
@@ -601,7 +605,7 @@ public final class Fighter2 extends Fighter
 				velX = ( direction == 1 ) ? -17000 : 17000;
 				setState( 6, true, false );
 				stateStep = 0;
-				Fighter distortion = ResourcePool.fetchSprite( 39 );
+				Fighter distortion = ResourcePool.fetchFromPool( 39 );
 				distortion.posY = posY;
 				boolean facingLeft = direction == -1;
 				distortion.posX = facingLeft ? posX + 200 : posX - 200;
@@ -613,11 +617,11 @@ public final class Fighter2 extends Fighter
 				velX = 0;
 				extraCounter = 4;
 				setState( 25, true, true );
-				Actor flame = ResourcePool.fetchSprite( 34 );
+				Actor flame = ResourcePool.fetchFromPool( 34 );
 				flame.posX = posX;
 				// The flame appears 60000 units, about 58 pixels, above the feet.
 				flame.posY = posY - 60000;
-				ResourcePool.startStage( 3 );
+				ResourcePool.startPause( 3 );
 				GameCanvas.gameState.playEffect( 9, 0 );
 				break;
 			}
@@ -655,10 +659,10 @@ public final class Fighter2 extends Fighter
 					default:
 						break;
 				}
-				Actor flame = ResourcePool.fetchSprite( 34 );
+				Actor flame = ResourcePool.fetchFromPool( 34 );
 				flame.posX = posX;
 				flame.posY = posY - 60000;
-				ResourcePool.startStage( 3 );
+				ResourcePool.startPause( 3 );
 				GameCanvas.gameState.playEffect( 9, 0 );
 				break;
 			}
@@ -683,13 +687,13 @@ public final class Fighter2 extends Fighter
 					{
 						setState( 30, true, true );
 						// Two ghosts leave in opposite directions, both owned by this fighter.
-						Fighter ghost = ResourcePool.fetchSprite( 48 );
+						Fighter ghost = ResourcePool.fetchFromPool( 48 );
 						ghost.posY = posY;
 						ghost.posX = posX;
 						ghost.velX = 6000;
 						ghost.setFacing( 1 );
 						((EffectSprite) ghost).owner = this;
-						Fighter ghost2 = ResourcePool.fetchSprite( 48 );
+						Fighter ghost2 = ResourcePool.fetchFromPool( 48 );
 						ghost2.posY = posY;
 						ghost2.posX = posX;
 						ghost2.velX = -6000;
@@ -711,10 +715,10 @@ public final class Fighter2 extends Fighter
 				extraCounter = 4;
 				velX = 0;
 				setState( 23, true, true );
-				Actor flame = ResourcePool.fetchSprite( 34 );
+				Actor flame = ResourcePool.fetchFromPool( 34 );
 				flame.posX = posX;
 				flame.posY = posY - 60000;
-				ResourcePool.startStage( 3 );
+				ResourcePool.startPause( 3 );
 				GameCanvas.gameState.playEffect( 9, 0 );
 				break;
 			}
@@ -818,7 +822,7 @@ public final class Fighter2 extends Fighter
 		}
 
 		// In state 5 charges stay full and health refills through updatePhase.
-		if ( GameCanvas.gameState.stateCode == 5 )
+		if ( GameCanvas.gameState.mode == 5 )
 		{
 			updatePhase();
 			charges = maxCharges;
@@ -829,7 +833,7 @@ public final class Fighter2 extends Fighter
 		guard.updateFrame( this );
 	}
 
-	private void handleInput()
+	public void handleInput()
 	{
 		if ( tapTimer > 0 )
 		{
@@ -839,7 +843,7 @@ public final class Fighter2 extends Fighter
 		{
 			lastTap = 0;
 		}
-		switch ( GameCanvas.pollKey( 0 ) )
+		switch ( GameCanvas.keyToMask( 0 ) )
 		{
 			case 1:
 				if ( actionId != 0 && actionId != 1 )
@@ -947,7 +951,7 @@ public final class Fighter2 extends Fighter
 						}
 					}
 				}
-				else if ( animationDone && currentFrame() > 2 )
+				else if ( animFinished && ticks > 2 )
 				{
 					if ( held )
 					{
@@ -1052,7 +1056,7 @@ public final class Fighter2 extends Fighter
 
 	private static boolean rollChance()
 	{
-		if ( ImageLoader.randomInt( 0, 1000 ) < chanceByLevel[ Settings.level ] )
+		if ( ImageLoader.randomInt( 0, 1000 ) < chanceByLevel[ Difficulty.level ] )
 		{
 			return true;
 		}
@@ -1076,7 +1080,7 @@ public final class Fighter2 extends Fighter
 				{
 					if ( ImageLoader.randomInt( 0, 100 ) < 50 && charges == maxCharges )
 					{
-						if ( GameCanvas.gameState.stateCode != 5 )
+						if ( GameCanvas.gameState.mode != 5 )
 						{
 							setAction( 33 );
 							return;
@@ -1085,7 +1089,7 @@ public final class Fighter2 extends Fighter
 					}
 					if ( getOpponent().isBusy() && ImageLoader.randomInt( 0, 100 ) < 50 )
 					{
-						if ( GameCanvas.gameState.stateCode != 5 )
+						if ( GameCanvas.gameState.mode != 5 )
 						{
 							setAction( 14 );
 							return;
@@ -1096,7 +1100,7 @@ public final class Fighter2 extends Fighter
 					{
 						if ( ImageLoader.randomInt( 0, 100 ) < 60 )
 						{
-							if ( GameCanvas.gameState.stateCode != 5 )
+							if ( GameCanvas.gameState.mode != 5 )
 							{
 								setAction( 3 );
 								return;
@@ -1107,7 +1111,7 @@ public final class Fighter2 extends Fighter
 						{
 							// The AI spends the charge before starting the special. The clamp
 							// keeps 0 during cooldown.
-							if ( GameCanvas.gameState.stateCode != 5 && ( charges > 0 || cooldown > 0 ) )
+							if ( GameCanvas.gameState.mode != 5 && ( charges > 0 || cooldown > 0 ) )
 							{
 								charges--;
 								if ( charges < 0 )
@@ -1119,7 +1123,7 @@ public final class Fighter2 extends Fighter
 							}
 							break;
 						}
-						if ( GameCanvas.gameState.stateCode != 5 )
+						if ( GameCanvas.gameState.mode != 5 )
 						{
 							// Negative distance retreats and positive approaches. 61440 is 60
 							// pixels and 92160 is 90.
@@ -1132,7 +1136,7 @@ public final class Fighter2 extends Fighter
 					{
 						if ( ImageLoader.randomInt( 0, 100 ) < 30 )
 						{
-							if ( GameCanvas.gameState.stateCode != 5 )
+							if ( GameCanvas.gameState.mode != 5 )
 							{
 								jumpAttack( 61440 );
 								return;
@@ -1143,7 +1147,7 @@ public final class Fighter2 extends Fighter
 						{
 							if ( ImageLoader.randomInt( 0, 100 ) < 50 )
 							{
-								if ( GameCanvas.gameState.stateCode != 5 && ( charges > 0 || cooldown > 0 ) )
+								if ( GameCanvas.gameState.mode != 5 && ( charges > 0 || cooldown > 0 ) )
 								{
 									charges--;
 									if ( charges < 0 )
@@ -1157,7 +1161,7 @@ public final class Fighter2 extends Fighter
 							}
 							if ( ImageLoader.randomInt( 0, 100 ) < 50 )
 							{
-								if ( GameCanvas.gameState.stateCode != 5 && ( charges > 0 || cooldown > 0 ) )
+								if ( GameCanvas.gameState.mode != 5 && ( charges > 0 || cooldown > 0 ) )
 								{
 									charges--;
 									if ( charges < 0 )
@@ -1169,7 +1173,7 @@ public final class Fighter2 extends Fighter
 								}
 								break;
 							}
-							if ( GameCanvas.gameState.stateCode != 5 && ( charges > 0 || cooldown > 0 ) )
+							if ( GameCanvas.gameState.mode != 5 && ( charges > 0 || cooldown > 0 ) )
 							{
 								charges--;
 								if ( charges < 0 )
@@ -1181,7 +1185,7 @@ public final class Fighter2 extends Fighter
 							}
 							break;
 						}
-						if ( GameCanvas.gameState.stateCode != 5 )
+						if ( GameCanvas.gameState.mode != 5 )
 						{
 							if ( direction == -1 )
 							{
@@ -1193,7 +1197,7 @@ public final class Fighter2 extends Fighter
 						}
 						break;
 					}
-					if ( GameCanvas.gameState.stateCode != 5 )
+					if ( GameCanvas.gameState.mode != 5 )
 					{
 						if ( ImageLoader.randomInt( 0, 100 ) < 30 )
 						{
@@ -1209,7 +1213,7 @@ public final class Fighter2 extends Fighter
 					}
 					if ( ImageLoader.randomInt( 0, 100 ) < 30 )
 					{
-						if ( GameCanvas.gameState.stateCode != 5 )
+						if ( GameCanvas.gameState.mode != 5 )
 						{
 							jumpAttack( 92160 );
 							return;
@@ -1218,14 +1222,14 @@ public final class Fighter2 extends Fighter
 					}
 					if ( ImageLoader.randomInt( 0, 100 ) < 30 )
 					{
-						if ( GameCanvas.gameState.stateCode != 5 )
+						if ( GameCanvas.gameState.mode != 5 )
 						{
 							setAction( 25 );
 							return;
 						}
 						break;
 					}
-					if ( GameCanvas.gameState.stateCode != 5 && ( charges > 0 || cooldown > 0 ) )
+					if ( GameCanvas.gameState.mode != 5 && ( charges > 0 || cooldown > 0 ) )
 					{
 						charges--;
 						if ( charges < 0 )
@@ -1238,7 +1242,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 1:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					stepCounter = 0;
 					getOpponent().hitCounter = 0;
@@ -1261,13 +1265,13 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 2:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					getOpponent().hitCounter = 0;
 					stepCounter = 0;
 					maxHealth = health;
 					faceTarget();
-					if ( animationDone )
+					if ( animFinished )
 					{
 						setAction( 0 );
 					}
@@ -1279,10 +1283,10 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 3:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					faceTarget();
-					if ( animationDone )
+					if ( animFinished )
 					{
 						setAction( 4 );
 					}
@@ -1294,10 +1298,10 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 4:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					faceTarget();
-					if ( animationDone )
+					if ( animFinished )
 					{
 						setAction( 5 );
 					}
@@ -1309,10 +1313,10 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 5:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					faceTarget();
-					if ( animationDone )
+					if ( animFinished )
 					{
 						setAction( 0 );
 					}
@@ -1326,7 +1330,7 @@ public final class Fighter2 extends Fighter
 			case 6:
 				return;
 			case 7:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					checkHits();
 					// collided is reset on these eight ticks, so checkHits can register the move
@@ -1336,7 +1340,7 @@ public final class Fighter2 extends Fighter
 					{
 						collided = false;
 					}
-					if ( animationDone )
+					if ( animFinished )
 					{
 						setAction( 0 );
 						return;
@@ -1344,7 +1348,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 8:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					// Half the time the AI turns its hop into an air attack on tick 5.
 					if ( this.ticks == 5 && ImageLoader.randomInt( 0, 100 ) < 50 )
@@ -1359,7 +1363,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 9:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					checkHits();
 					if ( landed && velY >= 0 )
@@ -1373,16 +1377,16 @@ public final class Fighter2 extends Fighter
 			case 10:
 				return;
 			case 11:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					checkHits();
-					if ( animationDone )
+					if ( animFinished )
 					{
 						Fighter2 opponent = getOpponent();
 						// A throw needs the opponent within 80 pixels (81920), standing and not
 						// lying down. extraCounter must also be 0, so a fighter still in its 3
 						// wake-up frames cannot be thrown.
-						if ( Math.abs( posX - opponent.posX ) < 81920 && opponent.landed && !opponent.blocked3
+						if ( Math.abs( posX - opponent.posX ) < 81920 && opponent.landed && !opponent.wasHit
 							&& opponent.extraCounter <= 0 )
 						{
 							target = opponent;
@@ -1391,16 +1395,16 @@ public final class Fighter2 extends Fighter
 							// the thrower leaves action 12.
 							target.posX = posX + ( direction != 1 ? -20480 : 20480 );
 							// Keep the grabbed fighter inside the visible area
-							if ( (target.posX >> 10) - (width >> 1) < Camera.limits.getLeft() )
+							if ( (target.posX >> 10) - (width >> 1) < Camera.viewport.getLeftX() )
 							{
 								// The addition runs before the shift, so the whole pixel sum is
 								// scaled back. Example: left 0 and width 40 give 20480. The right
 								// edge is 240 pixels past the left limit.
-								target.posX = Camera.limits.getLeft() + (width >> 1) << 10;
+								target.posX = Camera.viewport.getLeftX() + (width >> 1) << 10;
 							}
-							if ( (target.posX >> 10) + (width >> 1) > Camera.limits.getLeft() + 240 )
+							if ( (target.posX >> 10) + (width >> 1) > Camera.viewport.getLeftX() + 240 )
 							{
-								target.posX = Camera.limits.getLeft() + 240 - (width >> 1) << 10;
+								target.posX = Camera.viewport.getLeftX() + 240 - (width >> 1) << 10;
 							}
 							target.resetMotion();
 						}
@@ -1413,14 +1417,14 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 12:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					checkHits();
 					return;
 				}
 				break;
 			case 14:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					faceTarget();
 					// The guard is held for at least 8 frames, then dropped once the opponent is
@@ -1465,19 +1469,19 @@ public final class Fighter2 extends Fighter
 				if ( landed )
 				{
 					// The first landing after a launch bounces with half the horizontal speed. The
-					// second landing knocks the fighter down. blocked3 keeps it from being thrown
+					// second landing knocks the fighter down. wasHit keeps it from being thrown
 					// meanwhile.
 					velX >>= 1;
 					velY = -12000;
 					if ( pendingSpawn )
 					{
-						Actor spark = ResourcePool.fetchSprite( 10 );
+						Actor spark = ResourcePool.fetchFromPool( 10 );
 						spark.posX = posX;
 						spark.posY = posY;
 						pendingSpawn = false;
 					}
 					setAction( 17 );
-					blocked3 = true;
+					wasHit = true;
 					getOpponent().hitCounter = 0;
 					stepCounter = 0;
 					maxHealth = health;
@@ -1499,23 +1503,23 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 20:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					if ( rage > 10000 )
 					{
-						blocked3 = false;
+						wasHit = false;
 						extraCounter = 3;
 						setAction( 16 );
 						return;
 					}
-					blocked3 = false;
+					wasHit = false;
 					extraCounter = 3;
 					setAction( 0 );
 					return;
 				}
 				break;
 			case 23:
-				if ( GameCanvas.gameState.stateCode != 5 && getOpponent().actionId != 12 )
+				if ( GameCanvas.gameState.mode != 5 && getOpponent().actionId != 12 )
 				{
 					setAction( 0 );
 					return;
@@ -1524,7 +1528,7 @@ public final class Fighter2 extends Fighter
 			case 25:
 				// The post-increment lets the dash run 7 frames. If still airborne it becomes a
 				// hop with no sideways speed.
-				if ( GameCanvas.gameState.stateCode != 5 && stateStep++ > 5 )
+				if ( GameCanvas.gameState.mode != 5 && stateStep++ > 5 )
 				{
 					if ( landed )
 					{
@@ -1537,7 +1541,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 26:
-				if ( GameCanvas.gameState.stateCode != 5 && stateStep++ > 5 )
+				if ( GameCanvas.gameState.mode != 5 && stateStep++ > 5 )
 				{
 					if ( landed )
 					{
@@ -1550,14 +1554,14 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 27:
-				if ( GameCanvas.gameState.stateCode != 5 && animationDone )
+				if ( GameCanvas.gameState.mode != 5 && animFinished )
 				{
 					setAction( 28 );
 					return;
 				}
 				break;
 			case 28:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					checkHits();
 					switch ( typeId )
@@ -1588,14 +1592,14 @@ public final class Fighter2 extends Fighter
 				break;
 			case 29:
 				// The startup pose lasts two frames before the attack.
-				if ( GameCanvas.gameState.stateCode != 5 && stateStep++ == 1 )
+				if ( GameCanvas.gameState.mode != 5 && stateStep++ == 1 )
 				{
 					setAction( 30 );
 					return;
 				}
 				break;
 			case 30:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					switch ( typeId )
 					{
@@ -1628,20 +1632,20 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 31:
-				if ( GameCanvas.gameState.stateCode != 5 && animationDone )
+				if ( GameCanvas.gameState.mode != 5 && animFinished )
 				{
 					setAction( 32 );
 					return;
 				}
 				break;
 			case 32:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					switch ( typeId )
 					{
 						case 28:
 						{
-							if ( animationDone )
+							if ( animFinished )
 							{
 								setAction( 0 );
 								break states;
@@ -1656,7 +1660,7 @@ public final class Fighter2 extends Fighter
 						}
 						case 29:
 						{
-							if ( animationDone )
+							if ( animFinished )
 							{
 								setAction( 0 );
 								break states;
@@ -1735,10 +1739,10 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 33:
-				if ( GameCanvas.gameState.stateCode != 5 )
+				if ( GameCanvas.gameState.mode != 5 )
 				{
 					checkHits();
-					if ( animationDone )
+					if ( animFinished )
 					{
 						if ( landed )
 						{
@@ -1786,7 +1790,7 @@ public final class Fighter2 extends Fighter
 				stepCounter = 0;
 				maxHealth = health;
 				faceTarget();
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 0 );
 				}
@@ -1798,7 +1802,7 @@ public final class Fighter2 extends Fighter
 				break;
 			case 3:
 				faceTarget();
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 0 );
 				}
@@ -1810,7 +1814,7 @@ public final class Fighter2 extends Fighter
 				break;
 			case 4:
 				faceTarget();
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 0 );
 				}
@@ -1822,7 +1826,7 @@ public final class Fighter2 extends Fighter
 				break;
 			case 5:
 				faceTarget();
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 0 );
 				}
@@ -1842,7 +1846,7 @@ public final class Fighter2 extends Fighter
 				{
 					collided = false;
 				}
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 0 );
 					return;
@@ -1871,23 +1875,23 @@ public final class Fighter2 extends Fighter
 			case 10:
 				return;
 			case 11:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					Fighter2 opponent = getOpponent();
-					if ( Math.abs( posX - opponent.posX ) < 81920 && opponent.landed && !opponent.blocked3
+					if ( Math.abs( posX - opponent.posX ) < 81920 && opponent.landed && !opponent.wasHit
 						&& opponent.extraCounter <= 0 )
 					{
 						target = opponent;
 						target.setAction( 23 );
 						target.posX = posX + ( direction != 1 ? -20480 : 20480 );
 						// Keep the grabbed fighter inside the visible area
-						if ( (target.posX >> 10) - (width >> 1) < Camera.limits.getLeft() )
+						if ( (target.posX >> 10) - (width >> 1) < Camera.viewport.getLeftX() )
 						{
-							target.posX = Camera.limits.getLeft() + (width >> 1) << 10;
+							target.posX = Camera.viewport.getLeftX() + (width >> 1) << 10;
 						}
-						if ( (target.posX >> 10) + (width >> 1) > Camera.limits.getLeft() + 240 )
+						if ( (target.posX >> 10) + (width >> 1) > Camera.viewport.getLeftX() + 240 )
 						{
-							target.posX = Camera.limits.getLeft() + 240 - (width >> 1) << 10;
+							target.posX = Camera.viewport.getLeftX() + 240 - (width >> 1) << 10;
 						}
 						target.resetMotion();
 					}
@@ -1944,13 +1948,13 @@ public final class Fighter2 extends Fighter
 					velY = -12000;
 					if ( pendingSpawn )
 					{
-						Actor spark = ResourcePool.fetchSprite( 10 );
+						Actor spark = ResourcePool.fetchFromPool( 10 );
 						spark.posX = posX;
 						spark.posY = posY;
 						pendingSpawn = false;
 					}
 					setAction( 17 );
-					blocked3 = true;
+					wasHit = true;
 					getOpponent().hitCounter = 0;
 					stepCounter = 0;
 					maxHealth = health;
@@ -1971,16 +1975,16 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 20:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					if ( rage > 10000 )
 					{
-						blocked3 = false;
+						wasHit = false;
 						extraCounter = 3;
 						setAction( 16 );
 						return;
 					}
-					blocked3 = false;
+					wasHit = false;
 					extraCounter = 3;
 					setAction( 0 );
 					return;
@@ -2020,7 +2024,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 27:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 28 );
 					return;
@@ -2091,7 +2095,7 @@ public final class Fighter2 extends Fighter
 				}
 				return;
 			case 31:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 32 );
 					return;
@@ -2102,7 +2106,7 @@ public final class Fighter2 extends Fighter
 				{
 					case 28:
 					{
-						if ( animationDone )
+						if ( animFinished )
 						{
 							setAction( 0 );
 							break states;
@@ -2117,7 +2121,7 @@ public final class Fighter2 extends Fighter
 					}
 					case 29:
 					{
-						if ( animationDone )
+						if ( animFinished )
 						{
 							setAction( 0 );
 							break states;
@@ -2189,7 +2193,7 @@ public final class Fighter2 extends Fighter
 			case 33:
 			{
 				checkHits();
-				if ( animationDone )
+				if ( animFinished )
 				{
 					if ( landed )
 					{
@@ -2212,7 +2216,7 @@ public final class Fighter2 extends Fighter
 	 */
 	private void performSequence28()
 	{
-		if ( animationDone )
+		if ( animFinished )
 		{
 			switch ( stateStep )
 			{
@@ -2252,7 +2256,7 @@ public final class Fighter2 extends Fighter
 
 	private void performSequence29()
 	{
-		if ( animationDone )
+		if ( animFinished )
 		{
 			switch ( stateStep )
 			{
@@ -2297,7 +2301,7 @@ public final class Fighter2 extends Fighter
 
 	private void performSequence30()
 	{
-		if ( animationDone )
+		if ( animFinished )
 		{
 			switch ( stateStep )
 			{
@@ -2329,7 +2333,7 @@ public final class Fighter2 extends Fighter
 
 	private void performSequence31()
 	{
-		if ( animationDone )
+		if ( animFinished )
 		{
 			switch ( stateStep )
 			{
@@ -2366,7 +2370,7 @@ public final class Fighter2 extends Fighter
 		{
 			collided = false;
 		}
-		if ( animationDone )
+		if ( animFinished )
 		{
 			switch ( stateStep )
 			{
@@ -2410,7 +2414,7 @@ public final class Fighter2 extends Fighter
 		{
 			collided = false;
 		}
-		if ( animationDone )
+		if ( animFinished )
 		{
 			switch ( stateStep )
 			{
@@ -2429,7 +2433,7 @@ public final class Fighter2 extends Fighter
 					stateStep = 4;
 					break;
 				case 3:
-					if ( animationDone )
+					if ( animFinished )
 					{
 						setFlags( 892 );
 						setState( 28, true, false );
@@ -2437,7 +2441,7 @@ public final class Fighter2 extends Fighter
 					}
 					break;
 				case 4:
-					if ( animationDone )
+					if ( animFinished )
 					{
 						if ( landed )
 						{
@@ -2467,7 +2471,7 @@ public final class Fighter2 extends Fighter
 		switch ( stateStep )
 		{
 			case 0:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setState( 32, true, false );
 					stateStep++;
@@ -2478,7 +2482,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 1:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					subStep++;
 					if ( subStep > 5 )
@@ -2494,7 +2498,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 2:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setAction( 8 );
 					stateStep++;
@@ -2526,13 +2530,13 @@ public final class Fighter2 extends Fighter
 					}
 					GameCanvas.gameState.clearFade();
 					GameCanvas.gameState.fadeOut( 0 );
-					Fighter.slowMotion = 2;
+					Fighter.stanceMode = 2;
 					stateStep++;
 					subStep = 0;
 					velX = 0;
 					return;
 				}
-				if ( expired )
+				if ( animFinished )
 				{
 					setAction( 0 );
 					return;
@@ -2548,25 +2552,25 @@ public final class Fighter2 extends Fighter
 					{
 						// hitX and hitY are pixels. The random spread is added before the shift
 						// back to fixed point.
-						int burstX = GameCanvas.hitX + ImageLoader.randomInt( -40, 40 ) << 10;
-						int burstY = GameCanvas.hitY + ImageLoader.randomInt( -40, 40 ) << 10;
-						Actor burst = ResourcePool.fetchSprite( 35 );
+						int burstX = GameCanvas.hitCenterX + ImageLoader.randomInt( -40, 40 ) << 10;
+						int burstY = GameCanvas.hitCenterY + ImageLoader.randomInt( -40, 40 ) << 10;
+						Actor burst = ResourcePool.fetchFromPool( 35 );
 						burst.posX = burstX;
 						burst.posY = burstY;
-						onHitLanded();
+						incrementHits();
 						getOpponent().health -= getDamage();
 						return;
 					}
 					break;
 				}
 				stateStep++;
-				Fighter.slowMotion = 1;
+				Fighter.stanceMode = 1;
 				GameCanvas.gameState.clearFade();
 				GameCanvas.gameState.fadeIn( 20 );
 				subStep = 0;
 				setState( 33, true, false );
 				// The release syncs the victim's maxHealth and ends with one real onHit.
-				getOpponent().blocked3 = true;
+				getOpponent().wasHit = true;
 				hitCounter = 0;
 				getOpponent().stepCounter = 0;
 				getOpponent().maxHealth = getOpponent().health;
@@ -2642,7 +2646,7 @@ public final class Fighter2 extends Fighter
 				setFlags( 892 );
 				return;
 			case 1:
-				if ( animationDone )
+				if ( animFinished )
 				{
 					setState( 0, true, true );
 				}
@@ -2740,27 +2744,27 @@ public final class Fighter2 extends Fighter
 		// 0 and other 3.
 		if ( other.direction == -1 )
 		{
-			int room = wallDistance( true );
+			int room = distanceToEdge( true );
 			int space = room >= 5 ? room : 0;
 			int own = 3 < space ? 3 : space;
 			int rest = 3 - space;
 			int pushed = rest > 0 ? rest : 0;
-			applyPush( -own << 10, 0, -2048, 0 );
+			applyKnockback( -own << 10, 0, -2048, 0 );
 			if ( pushed > 0 )
 			{
-				other.applyPush( pushed << 10, 0, 2048, 0 );
+				other.applyKnockback( pushed << 10, 0, 2048, 0 );
 			}
 			return;
 		}
-		int room = wallDistance( false );
+		int room = distanceToEdge( false );
 		int space = room >= 5 ? room : 0;
 		int own = 3 < space ? 3 : space;
 		int rest = 3 - space;
 		int pushed = rest > 0 ? rest : 0;
-		applyPush( own << 10, 0, 2048, 0 );
+		applyKnockback( own << 10, 0, 2048, 0 );
 		if ( pushed > 0 )
 		{
-			other.applyPush( -pushed << 10, 0, -2048, 0 );
+			other.applyKnockback( -pushed << 10, 0, -2048, 0 );
 		}
 	}
 
@@ -2773,9 +2777,9 @@ public final class Fighter2 extends Fighter
 
 	private void blockHit( Fighter attacker )
 	{
-		Actor spark = ResourcePool.fetchSprite( 10 );
-		spark.posX = GameCanvas.hitX << 10;
-		spark.posY = GameCanvas.hitY << 10;
+		Actor spark = ResourcePool.fetchFromPool( 10 );
+		spark.posX = GameCanvas.hitCenterX << 10;
+		spark.posY = GameCanvas.hitCenterY << 10;
 		pushApart( attacker );
 		GameCanvas.playSound( 0 );
 		setAction( 14 );
@@ -2805,22 +2809,22 @@ public final class Fighter2 extends Fighter
 				// Guard broken
 				resetEnergy();
 				setAction( 15 );
-				hitStop = 6;
+				wobbleTimer = 6;
 				addCharge( 4 );
-				// kind 1 is a fighter and kind 2 is an effect sprite, whose charge goes to its
+				// actionType 1 is a fighter and actionType 2 is an effect sprite, whose charge goes to its
 				// owner. Breaking a guard gives 4 to both sides.
-				if ( attacker.kind == 1 )
+				if ( attacker.actionType == 1 )
 				{
 					((Fighter2) attacker).addCharge( 4 );
 				}
-				else if ( attacker.kind == 2 )
+				else if ( attacker.actionType == 2 )
 				{
 					((Fighter2) ((EffectSprite) attacker).owner).addCharge( 4 );
 				}
-				Actor spark = ResourcePool.fetchSprite( 10 );
-				spark.posX = GameCanvas.hitX << 10;
-				spark.posY = GameCanvas.hitY << 10;
-				Fighter breaker = ResourcePool.fetchSprite( 51 );
+				Actor spark = ResourcePool.fetchFromPool( 10 );
+				spark.posX = GameCanvas.hitCenterX << 10;
+				spark.posY = GameCanvas.hitCenterY << 10;
+				Fighter breaker = ResourcePool.fetchFromPool( 51 );
 				breaker.posX = posX;
 				breaker.posY = posY;
 				breaker.setFacing( direction );
@@ -2832,15 +2836,15 @@ public final class Fighter2 extends Fighter
 			blockHit( attacker );
 			addCharge( 4 );
 			// A blocked hit gives the defender 4 and the attacker 2 toward the next charge.
-			if ( attacker.kind == 1 )
+			if ( attacker.actionType == 1 )
 			{
 				((Fighter2) attacker).addCharge( 2 );
 			}
-			else if ( attacker.kind == 2 )
+			else if ( attacker.actionType == 2 )
 			{
 				((Fighter2) ((EffectSprite) attacker).owner).addCharge( 2 );
 			}
-			hitStop = 4;
+			wobbleTimer = 4;
 			return;
 		}
 		if ( rage < 100000 && rage >= 0 )
@@ -2849,7 +2853,7 @@ public final class Fighter2 extends Fighter
 		}
 		// A clean hit gives the attacker 15, except from its actions 28 and 30, and the defender
 		// 10.
-		if ( attacker.kind == 1 && attacker.actionId != 28 && attacker.actionId != 30 )
+		if ( attacker.actionType == 1 && attacker.actionId != 28 && attacker.actionId != 30 )
 		{
 			((Fighter2) attacker).addCharge( 15 );
 		}
@@ -2868,16 +2872,16 @@ public final class Fighter2 extends Fighter
 			GameCanvas.gameState.koShown = true;
 			if ( EffectSprite.isOwnedType( attacker.typeId ) )
 			{
-				((EffectSprite) attacker).owner.onHitLanded();
+				((EffectSprite) attacker).owner.incrementHits();
 			}
 			else
 			{
-				attacker.onHitLanded();
+				attacker.incrementHits();
 			}
-			Actor spark = ResourcePool.fetchSprite( 10 );
-			spark.posX = GameCanvas.hitX << 10;
-			spark.posY = GameCanvas.hitY << 10;
-			ResourcePool.fetchSprite( 52 );
+			Actor spark = ResourcePool.fetchFromPool( 10 );
+			spark.posX = GameCanvas.hitCenterX << 10;
+			spark.posY = GameCanvas.hitCenterY << 10;
+			ResourcePool.fetchFromPool( 52 );
 			GameCanvas.playSound( 2 );
 			GameCanvas.gameState.fadeIn( 30 );
 			GameCanvas.gameState.onKnockout();
@@ -2899,16 +2903,16 @@ public final class Fighter2 extends Fighter
 		}
 		if ( EffectSprite.isOwnedType( attacker.typeId ) )
 		{
-			((EffectSprite) attacker).owner.onHitLanded();
+			((EffectSprite) attacker).owner.incrementHits();
 		}
 		else
 		{
-			attacker.onHitLanded();
+			attacker.incrementHits();
 		}
-		hitStop = 4;
-		Actor spark = ResourcePool.fetchSprite( 10 );
-		spark.posX = GameCanvas.hitX << 10;
-		spark.posY = GameCanvas.hitY << 10;
+		wobbleTimer = 4;
+		Actor spark = ResourcePool.fetchFromPool( 10 );
+		spark.posX = GameCanvas.hitCenterX << 10;
+		spark.posY = GameCanvas.hitCenterY << 10;
 		// Only one of flags 1, 2 and 4 applies, in that order. Rage above 10000 then launches
 		// anyway and overrides a stagger.
 		if ( landed && health > 0 )
@@ -2990,7 +2994,7 @@ public final class Fighter2 extends Fighter
 		}
 		if ( hasFlag( 128 ) )
 		{
-			Fighter.slowMotion = 0;
+			Fighter.stanceMode = 0;
 		}
 		if ( attacker.hasFlag( 32 ) )
 		{
@@ -3091,8 +3095,8 @@ public final class Fighter2 extends Fighter
 
 	private void spawnSideAttacks()
 	{
-		Fighter f1 = ResourcePool.fetchSprite( 11 );
-		Fighter f2 = ResourcePool.fetchSprite( 12 );
+		Fighter f1 = ResourcePool.fetchFromPool( 11 );
+		Fighter f2 = ResourcePool.fetchFromPool( 12 );
 
 		// Both side sprites must be available or neither is placed.
 		if ( f1 == null )
@@ -3127,21 +3131,21 @@ public final class Fighter2 extends Fighter
 
 	private static void spawnBurst( int x, int y )
 	{
-		Actor burst = ResourcePool.fetchSprite( 35 );
+		Actor burst = ResourcePool.fetchFromPool( 35 );
 		burst.posX = x;
 		burst.posY = y - 50000;
 	}
 
 	private void spawnHitSpark()
 	{
-		Actor dust = ResourcePool.fetchSprite( 38 );
+		Actor dust = ResourcePool.fetchFromPool( 38 );
 		dust.posY = posY;
 		dust.posX = posX;
 	}
 
 	private void spawnShot( int x, int y )
 	{
-		Fighter shot = ResourcePool.fetchSprite( 37 );
+		Fighter shot = ResourcePool.fetchFromPool( 37 );
 		shot.posY = y;
 		shot.posX = x;
 		shot.setFacing( direction );
@@ -3152,7 +3156,7 @@ public final class Fighter2 extends Fighter
 
 	private void spawnOrb( int x, int y, int lifetime )
 	{
-		Fighter orb = ResourcePool.fetchSprite( 47 );
+		Fighter orb = ResourcePool.fetchFromPool( 47 );
 		orb.posY = y;
 		orb.posX = x;
 		orb.setFacing( direction );
@@ -3164,7 +3168,7 @@ public final class Fighter2 extends Fighter
 
 	private void spawnBeam( int x, int y )
 	{
-		Fighter beam = ResourcePool.fetchSprite( 50 );
+		Fighter beam = ResourcePool.fetchFromPool( 50 );
 		beam.posY = y;
 		beam.posX = x;
 		beam.setFacing( direction );
@@ -3175,7 +3179,7 @@ public final class Fighter2 extends Fighter
 
 	private void spawnWave( int x, int y )
 	{
-		Fighter wave = ResourcePool.fetchSprite( 49 );
+		Fighter wave = ResourcePool.fetchFromPool( 49 );
 		wave.posY = y;
 		wave.posX = x;
 		wave.setFacing( direction );
@@ -3186,7 +3190,7 @@ public final class Fighter2 extends Fighter
 
 	private void spawnPillar( int x, int y, int facing )
 	{
-		Fighter pillar = ResourcePool.fetchSprite( 42 );
+		Fighter pillar = ResourcePool.fetchFromPool( 42 );
 		pillar.posY = y;
 		pillar.posX = x;
 		pillar.setFacing( facing );
@@ -3196,7 +3200,7 @@ public final class Fighter2 extends Fighter
 
 	private void spawnFlame( int x, int y, int facing )
 	{
-		Fighter flame = ResourcePool.fetchSprite( 44 );
+		Fighter flame = ResourcePool.fetchFromPool( 44 );
 		flame.posY = y;
 		flame.posX = x;
 		flame.setFacing( facing );
@@ -3323,7 +3327,7 @@ public final class Fighter2 extends Fighter
 			return;
 		}
 
-		if ( GameCanvas.gameState.stateCode != 6 )
+		if ( GameCanvas.gameState.mode != 6 )
 		{
 			decoy.hidden = true;
 			return;

@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends BaseCanvas implements Runnable {
@@ -120,6 +121,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public boolean[] choiceFlags;
     public int postDialogTicks;
     public boolean choiceChecked;
+    /**
+     * The white flash over the screen on a knockout and on heavy hits.
+     */
+    public ImageLoader overlay = new ImageLoader();
 
     public GameCanvas() {
         Image.createImage( 240, 320 );
@@ -130,8 +135,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         instance = this;
         gameState.init();
         MidiPlayer.playDefaultBgm();
-        pauseImage = ImageLoader.load( "/Image/zanting.png" );
-        ImageLoader.load( "/Image/shezhijiantou.png" );
+        pauseImage = ImageLoader.loadImage( "/Image/zanting.png" );
+        ImageLoader.loadImage( "/Image/shezhijiantou.png" );
         loadStaticImages();
         clearInput();
     }
@@ -141,16 +146,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private static void loadStaticImages()
     {
-        mapBackground = ImageLoader.load( "/Image/ditu.png" );
-        sideBorder = ImageLoader.load( "/Image/biantiao.png" );
-        okButton     = ImageLoader.load( "/Image/cebiandi.png" );
-        cancelButton = ImageLoader.load( "/Image/cebiantiao.png" );
-        okButton     = ImageLoader.load( "/Image/caidan_queding.png" );
-        cancelButton = ImageLoader.load( "/Image/caidan_fanhui.png" );
-        loadingBar   = ImageLoader.load( "/Image/loading.png" );
+        mapBackground = ImageLoader.loadImage( "/Image/ditu.png" );
+        sideBorder = ImageLoader.loadImage( "/Image/biantiao.png" );
+        okButton     = ImageLoader.loadImage( "/Image/cebiandi.png" );
+        cancelButton = ImageLoader.loadImage( "/Image/cebiantiao.png" );
+        okButton     = ImageLoader.loadImage( "/Image/caidan_queding.png" );
+        cancelButton = ImageLoader.loadImage( "/Image/caidan_fanhui.png" );
+        loadingBar   = ImageLoader.loadImage( "/Image/loading.png" );
         loadingFrames = new Image[4];
         for ( int index = 1 ; index < 4 ; ++index ) {
-            loadingFrames[index] = ImageLoader.load( "/Animation/loading" + index + ".png" );
+            loadingFrames[index] = ImageLoader.loadImage( "/Animation/loading" + index + ".png" );
         }
     }
 
@@ -284,7 +289,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         } else if ( introFrame < introDuration * 2 / 3 ) {
             g.drawImage( introImages[1], 120, 160, 3 );
         } else if ( introFrame < introDuration ) {
-            g.drawImage( introImages[2], 120, 160, 3 );
+            g.drawImage( introImages[1], 120, 160, 3 );
         }
 
         if ( introFrame > introDuration * 2 / 3 ) {
@@ -325,7 +330,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     public static void enqueueKey( int stage ) {
-        ResourcePool.startStage( stage );
+        ResourcePool.startPause( stage );
     }
 
     /**
@@ -392,7 +397,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( ( nextScreenFlags & FLAG_RESET_GAME ) != 0 ) {
             getInstance().releaseTextResources();
             releaseBattle();
-            ResourcePool.releaseResources();
+            ResourcePool.clear();
         }
 
         pendingAction = (byte)nextScreen;
@@ -486,8 +491,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         break;
                     case 13:
                         setIntroImages( owner, new Image[2] );
-                        ( getIntroImages(owner) )[0] = ImageLoader.load( "/logo_0.png" );
-                        ( getIntroImages(owner) )[1] = ImageLoader.load( "/logo_1.png" );
+                        ( getIntroImages(owner) )[0] = ImageLoader.loadImage( "/logo_0.png" );
+                        ( getIntroImages(owner) )[1] = ImageLoader.loadImage( "/logo_1.png" );
                         break;
                     case 14:
                         GameCanvas.preloadImages();
@@ -497,7 +502,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // fresh 30-element zero array through readInto.
                         if ( ( saved = gameState.store.read() ) == null || saved.length == 0 || saved[0] == 0 ) {
                             int[] empty = new int[30];
-                            gameState.store.readInto( empty );
+                            gameState.store.write( empty );
                         }
                         gameState.store.close();
                         owner.loadTarget = 155;
@@ -506,7 +511,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         owner.drawStory();
                         break;
                     case 18:
-                        owner.promoImage = ImageLoader.load( "/logo/last.png" );
+                        owner.promoImage = ImageLoader.loadImage( "/logo/last.png" );
                         break;
                     default:
                         break;
@@ -534,22 +539,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * Positions and height are fixed point with 10 fractional bits, so >> 10 gives pixels; posX
-     * 122880, for example, is x 120. The attacker box comes from getBoxMin and the defender box
-     * from getBoxMax, each offset by position and height. hitCenterX and hitCenterY are updated
+     * 122880, for example, is x 120. The attacker box is the attack box from getFrameLength and the defender box
+     * the body box from getFrameOffset, each offset by position and height. hitCenterX and hitCenterY are updated
      * before the overlap test, so they also change on a miss.
      */
     public static boolean hitTest( Fighter attacker, Fighter defender )
     {
         //攻击方
-        int atkL = attacker.getBoxMin(0, attacker.facingRight ) + ( attacker.posX >> 10 );
-        int atkT = attacker.getBoxMin(1, attacker.facingRight ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
-        int atkR = attacker.getBoxMin(2, attacker.facingRight ) + ( attacker.posX >> 10 );
-        int atkB = attacker.getBoxMin(3, attacker.facingRight ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
+        int atkL = attacker.getFrameLength(0, attacker.facingRight ) + ( attacker.posX >> 10 );
+        int atkT = attacker.getFrameLength(1, attacker.facingRight ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
+        int atkR = attacker.getFrameLength(2, attacker.facingRight ) + ( attacker.posX >> 10 );
+        int atkB = attacker.getFrameLength(3, attacker.facingRight ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
         //防御方
-        int othL = defender.getBoxMax(0,defender.facingRight) + ( defender.posX >> 10 );
-        int othT = defender.getBoxMax(1,defender.facingRight) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
-        int othR = defender.getBoxMax(2,defender.facingRight) + ( defender.posX >> 10 );
-        int othB = defender.getBoxMax(3,defender.facingRight) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
+        int othL = defender.getFrameOffset(0,defender.facingRight) + ( defender.posX >> 10 );
+        int othT = defender.getFrameOffset(1,defender.facingRight) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
+        int othR = defender.getFrameOffset(2,defender.facingRight) + ( defender.posX >> 10 );
+        int othB = defender.getFrameOffset(3,defender.facingRight) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
         // No hit while the defender's extraCounter is above zero, or once the attacker has
         // collided or the defender was already hit.
         if ( defender.extraCounter > 0 ) {
@@ -567,18 +572,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Same boxes as hitTest, but both come from getBoxMax, with no state checks and no hit center.
+     * Body boxes on both sides, from getFrameOffset, with no state checks and no hit center.
      */
     public static boolean boxesOverlap( Fighter first, Fighter second ) {
 
-        int atkL = first.getBoxMax(0, first.facingRight ) + ( first.posX >> 10 );
-        int atkT = first.getBoxMax(1, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
-        int atkR = first.getBoxMax(2, first.facingRight ) + ( first.posX >> 10 );
-        int atkB = first.getBoxMax(3, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
-        int othL = second.getBoxMax(0, second.facingRight ) + ( second.posX >> 10 );
-        int othT = second.getBoxMax(1, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
-        int othR = second.getBoxMax(2, second.facingRight ) + ( second.posX >> 10 );
-        int othB = second.getBoxMax(3, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
+        int atkL = first.getFrameOffset(0, first.facingRight ) + ( first.posX >> 10 );
+        int atkT = first.getFrameOffset(1, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
+        int atkR = first.getFrameOffset(2, first.facingRight ) + ( first.posX >> 10 );
+        int atkB = first.getFrameOffset(3, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
+        int othL = second.getFrameOffset(0, second.facingRight ) + ( second.posX >> 10 );
+        int othT = second.getFrameOffset(1, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
+        int othR = second.getFrameOffset(2, second.facingRight ) + ( second.posX >> 10 );
+        int othB = second.getFrameOffset(3, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
         return rectsOverlap( atkL, atkT, atkR, atkB, othL, othT, othR, othB );
     }
 
@@ -618,6 +623,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             return false;
         }else{
             return true;
+        }
+    }
+
+    /**
+     * A short tone for a fight sound, only with sound on: 0 hit, 1 throw, 2 knockout, 5 guard
+     * break, 6 heavy hit.
+     */
+    public static void playSound( int sound ) {
+        if ( !soundEnabled ) {
+            return;
+        }
+        try {
+            Manager.playTone( 60 + sound * 4, 80, 80 );
+        } catch ( Exception e ) {
+            // no tone on this device
         }
     }
 
@@ -856,9 +876,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawBattleHud( Frame frame, Graphics g )
     {
-        Image plate = ( Image )ResourcePool.loadResource( 149, true );
-        Image arrow = ( Image )ResourcePool.loadResource( 150, true );
-        Image bar = ( Image )ResourcePool.loadResource( 151, true );
+        Image plate = ( Image )ResourcePool.getResource( 149, true );
+        Image arrow = ( Image )ResourcePool.getResource( 150, true );
+        Image bar = ( Image )ResourcePool.getResource( 151, true );
         player.drawAt( frame );
         g.drawImage( plate, 120, 267, 17 );
         frame.drawRegion(
@@ -871,7 +891,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void drawRowBar( Frame frame, Graphics g, int row, int y ) {
-        Image bar = ( Image )ResourcePool.loadResource( 151, true );
+        Image bar = ( Image )ResourcePool.getResource( 151, true );
         ImageLoader.drawBar( frame, g, 240 - bar.getWidth() >> 1, y, 20, bar, row, barDivisor, 1 );
     }
 
@@ -991,7 +1011,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         GameCanvas canvas = getInstance();
         canvas.drawBackground( frame, g );
-        Image rowImage = ( Image )ResourcePool.loadResource( 155, true );
+        Image rowImage = ( Image )ResourcePool.getResource( 155, true );
         int top = 160 - ( ( rowImage.getHeight() / rowDivisor + 10 ) * 5 - 10 >> 1 );
         Image highlight = ( Image )ResourcePool.getResource( 156 );
         Image cursor  = ( Image )ResourcePool.getResource( 157 );
@@ -1019,8 +1039,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void drawMenuItem( Frame frame, Graphics g, int item, int y, boolean selected )
     {
         Image image = selected
-            ? ( Image )ResourcePool.loadResource( 155, true )
-            : ( Image )ResourcePool.loadResource( 154, true );
+            ? ( Image )ResourcePool.getResource( 155, true )
+            : ( Image )ResourcePool.getResource( 154, true );
         ImageLoader.drawBar( frame, g, 240 - image.getWidth() >> 1, y, 20, image, item, rowDivisor, 1 );
     }
 
@@ -1269,8 +1289,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private void releaseTextResources() {
         textBox = null;
-        ResourcePool.releaseResource( 147 );
-        ResourcePool.releaseResource( 148 );
+        ResourcePool.unloadResource( 147 );
+        ResourcePool.unloadResource( 148 );
     }
 
     private void drawTextBoxScreen( Frame frame, Graphics g )
@@ -1356,7 +1376,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     break;
                 case 7:
                     int[] empty = new int[30];
-                    gameState.store.readInto( empty );
+                    gameState.store.write( empty );
                     gameState.store.close();
                     gameState.mode = 0;
                     getInstance().setStoryChapter( 0 );
@@ -1462,10 +1482,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawTitle( Frame frame, Graphics g ) {
 
-        menuPanel.draw( frame );
-        menuPanel.update();
+        menuPanel.drawAt( frame );
+        menuPanel.updateFrameBase();
 
-        if ( menuPanel.finished ) {
+        if ( menuPanel.animFinished ) {
             menuPanel.setState( 1, true, false );
         }
 
@@ -1490,7 +1510,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void releaseTitle() {
-        menuPanel.release();
+        menuPanel.unloadImages();
         menuPanel = null;
     }
 
@@ -1726,9 +1746,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private static void releaseRankingImages()
     {
-        ResourcePool.releaseResource( 16 );
-        ResourcePool.releaseResource( 17 );
-        ResourcePool.releaseResource( 18 );
+        ResourcePool.unloadResource( 16 );
+        ResourcePool.unloadResource( 17 );
+        ResourcePool.unloadResource( 18 );
     }
 
     private void drawRanking( Frame frame, Graphics g )
@@ -1760,7 +1780,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     private static void drawSelectArrow( Frame frame, Graphics g, int x, int y, int tab, boolean selected )
     {
-        Image image = ( Image )ResourcePool.loadResource( 18, true );
+        Image image = ( Image )ResourcePool.getResource( 18, true );
         ImageLoader.drawBar( frame, g, x + 12, y + 3, 20, image, tab + ( selected ? 3 : 0 ), 6, 0 );
     }
 
@@ -1822,7 +1842,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
 
         if ( optionRow == 0 ) {
-            Image arrow = ( Image )ResourcePool.loadResource( 150, true );
+            Image arrow = ( Image )ResourcePool.getResource( 150, true );
             // The arrows sit on either side of a span three wide characters across, centered at x
             // 120, and bounce 2 px like the battle menu arrows.
             frame.drawRegion(
@@ -1854,7 +1874,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
 
         if ( optionRow == 1 ) {
-            Image arrow = ( Image )ResourcePool.loadResource( 150, true );
+            Image arrow = ( Image )ResourcePool.getResource( 150, true );
             frame.drawRegion(
                 arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2,
                 ( 240 - g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
@@ -1940,7 +1960,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawHiddenRoleNotice( Graphics g ) {
         if ( heroUnlocked == 0 ) {
-            g.drawImage( ( Image )ResourcePool.loadResource( 40, true ), 120, 160, 33 );
+            g.drawImage( ( Image )ResourcePool.getResource( 40, true ), 120, 160, 33 );
         } else {
             ImageLoader.drawText( g, "现在可以使用隐藏角色了。", 120, 160, 33, 0, 16777215 );
         }
@@ -1998,7 +2018,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             return;
         }
 
-        if ( gameState.units[0].charges >= 1 && !scrolling ) {
+        if ( gameState.fighters[0].charges >= 1 && !scrolling ) {
             scrolling = true;
             scrollX = 290;
             if ( scrollLength == 0 ) {
@@ -2049,9 +2069,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private static void drawHeader( Frame frame, Graphics g, int title )
     {
-        Image titles = ( Image )ResourcePool.loadResource( 153, true );
+        Image titles = ( Image )ResourcePool.getResource( 153, true );
         Image banner;
-        if ( ( banner = ( Image )ResourcePool.loadResource( 156, true ) ) != null ) {
+        if ( ( banner = ( Image )ResourcePool.getResource( 156, true ) ) != null ) {
             g.drawImage( banner, 120, 25, 17 );
         }
 
@@ -2065,7 +2085,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void drawButtonFrame( Frame frame, Graphics g, int x, int y, int height )
     {
         ResourcePool.getResource( 147 );
-        Image cap = ( Image )ResourcePool.loadResource( 147, true );
+        Image cap = ( Image )ResourcePool.getResource( 147, true );
         g.drawImage( cap, x, y, 20 );
         if ( height > cap.getHeight() * 2 ) {
             g.setColor( 0 );
@@ -2088,7 +2108,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         --y;
         height += 4;
         ResourcePool.getResource( 148 );
-        Image cap = ( Image )ResourcePool.loadResource( 148, true );
+        Image cap = ( Image )ResourcePool.getResource( 148, true );
         g.drawImage( cap, x, y, 20 );
         if ( height > cap.getHeight() * 2 ) {
             g.setColor( 8684676 );
@@ -2112,7 +2132,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static void drawProgressBar( Frame frame, Graphics g, int x, int y, int height, int total, int visible, int position )
     {
         ResourcePool.getResource( 147 );
-        Image cap = ( Image )ResourcePool.loadResource( 147, true );
+        Image cap = ( Image )ResourcePool.getResource( 147, true );
         drawButtonFrame( frame, g, x, y, height );
         long positionL = ( long )position;
         long visibleL = ( long )visible;
@@ -2159,13 +2179,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         switch( storyIndex )
         {
             case 0:
-                picture = ( Image )ResourcePool.loadResource( 158, true );
+                picture = ( Image )ResourcePool.getResource( 158, true );
                 break;
             case 1:
-                picture = ( Image )ResourcePool.loadResource( 159, true );
+                picture = ( Image )ResourcePool.getResource( 159, true );
                 break;
             case 2:
-                picture = ( Image )ResourcePool.loadResource( 158, true );
+                picture = ( Image )ResourcePool.getResource( 158, true );
                 break;
             default:
         }
@@ -2323,7 +2343,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public final void handleKeyChord( int first, int second )
     {
-        Fighter2.active = true;
+        Fighter2.globalPause = true;
         choiceIndex = 0;
         textActive = true;
         if ( gameState.mode != 5 )
@@ -2518,12 +2538,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             ++postDialogTicks;
         }
 
-        if ( gameState.units[0].ready ) {
-            gameState.units[0].handleKey( 0 );
+        if ( gameState.fighters[0].onGround ) {
+            gameState.fighters[0].handleInput();
         }
 
-        if ( gameState.units[1].ready ) {
-            gameState.units[1].handleKey( 0 );
+        if ( gameState.fighters[1].onGround ) {
+            gameState.fighters[1].handleInput();
         }
 
         // Outside mode 5 the dialog advances by itself 30 ticks after the reveal ends. In mode 5

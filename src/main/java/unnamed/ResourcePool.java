@@ -185,7 +185,7 @@ public final class ResourcePool
                         return null;
                 }
 
-                (sprite = pool[id][index]).activate();
+                (sprite = pool[id][index]).freeze();
                 break;
             }
         }
@@ -259,15 +259,15 @@ public final class ResourcePool
 
     public static void updateAll()
     {
-        // preUpdate runs for every sprite, even during a pause. Only update and updateFrame are
+        // updateWobble runs for every sprite, even during a pause. Only onUpdateHook and updateFrame are
         // held back.
         for(int index = activeCount - 1; index >= 0; index--)
         {
-            activeSprites[index].preUpdate();
+            activeSprites[index].updateWobble();
             // While a pause runs, affected sprites skip their update
-            if(isPauseIdle() || !isPausable(activeSprites[index].actionId))
+            if(isPauseIdle() || !isPausable(activeSprites[index].typeId))
             {
-                activeSprites[index].update();
+                activeSprites[index].onUpdateHook();
                 activeSprites[index].updateFrame();
             }
         }
@@ -280,7 +280,7 @@ public final class ResourcePool
     public static void drawAll(Frame frame, Graphics graphics)
     {
         for(int index = activeCount - 1; index >= 0; index--)
-            activeSprites[index].draw(frame, graphics);
+            activeSprites[index].drawSprite(frame, graphics);
 
     }
 
@@ -298,7 +298,7 @@ public final class ResourcePool
                 2, 0, 3
             }))
                 return null;
-            sprite.actionId = 0;
+            sprite.typeId = 0;
             break;
 
         case 1:
@@ -306,7 +306,7 @@ public final class ResourcePool
                 4, 0, 5
             }))
                 return null;
-            sprite.actionId = 1;
+            sprite.typeId = 1;
             break;
 
         case 2:
@@ -314,7 +314,7 @@ public final class ResourcePool
                 6, 0, 7
             }))
                 return null;
-            sprite.actionId = 2;
+            sprite.typeId = 2;
             break;
 
         case 3:
@@ -322,7 +322,7 @@ public final class ResourcePool
                 8, 0, 9
             }))
                 return null;
-            sprite.actionId = 3;
+            sprite.typeId = 3;
             break;
 
         case 4:
@@ -330,7 +330,7 @@ public final class ResourcePool
                 27, 0, 28
             }))
                 return null;
-            sprite.actionId = 4;
+            sprite.typeId = 4;
             break;
 
         case 5:
@@ -338,7 +338,7 @@ public final class ResourcePool
                 29, 0, 30
             }))
                 return null;
-            sprite.actionId = 5;
+            sprite.typeId = 5;
             break;
 
         case 6:
@@ -346,7 +346,7 @@ public final class ResourcePool
                 31, 0, 32
             }))
                 return null;
-            sprite.actionId = 6;
+            sprite.typeId = 6;
             break;
 
         case 10:
@@ -354,7 +354,7 @@ public final class ResourcePool
                 60, 62, 63
             }))
                 return null;
-            sprite.actionId = 10;
+            sprite.typeId = 10;
             break;
 
         case 11:
@@ -362,7 +362,7 @@ public final class ResourcePool
                 60, 62, 63
             }))
                 return null;
-            sprite.actionId = 11;
+            sprite.typeId = 11;
             break;
 
         case 12:
@@ -370,7 +370,7 @@ public final class ResourcePool
                 60, 62, 63
             }))
                 return null;
-            sprite.actionId = 12;
+            sprite.typeId = 12;
             break;
 
         case 13:
@@ -378,7 +378,7 @@ public final class ResourcePool
                 1, 11
             }))
                 return null;
-            sprite.actionId = 13;
+            sprite.typeId = 13;
             break;
 
         // The loadImages result is ignored here, so the sprite is returned and pooled even if
@@ -387,7 +387,7 @@ public final class ResourcePool
             (sprite = new EffectSprite()).loadImages(new int[] {
                 43, 44
             });
-            sprite.actionId = 26;
+            sprite.typeId = 26;
             break;
 
         case 27:
@@ -395,7 +395,7 @@ public final class ResourcePool
                 45, 46
             }))
                 return null;
-            sprite.actionId = 27;
+            sprite.typeId = 27;
             break;
 
         // The first index depends on alternateSkins, while the other indices stay the same for
@@ -405,7 +405,7 @@ public final class ResourcePool
                 GameCanvas.gameState.alternateSkins ? 168 : 57, 58, 59, 60, 61
             }))
                 return null;
-            sprite.actionId = 28;
+            sprite.typeId = 28;
             break;
 
         case 29:
@@ -413,7 +413,7 @@ public final class ResourcePool
                 GameCanvas.gameState.alternateSkins ? 166 : 74, 75, 76, 60, 77
             }))
                 return null;
-            sprite.actionId = 29;
+            sprite.typeId = 29;
             break;
 
         case 30:
@@ -421,7 +421,7 @@ public final class ResourcePool
                 GameCanvas.gameState.alternateSkins ? 169 : 82, 83, 84, 60, 85
             }))
                 return null;
-            sprite.actionId = 30;
+            sprite.typeId = 30;
             break;
 
         case 31:
@@ -429,7 +429,7 @@ public final class ResourcePool
                 GameCanvas.gameState.alternateSkins ? 171 : 90, 91, 92, 60, 93
             }))
                 return null;
-            sprite.actionId = 31;
+            sprite.typeId = 31;
             break;
 
         case 32:
@@ -437,7 +437,7 @@ public final class ResourcePool
                 GameCanvas.gameState.alternateSkins ? 167 : 97, 98, 99, 60, 100
             }))
                 return null;
-            sprite.actionId = 32;
+            sprite.typeId = 32;
             break;
 
         case 33:
@@ -445,121 +445,121 @@ public final class ResourcePool
                 GameCanvas.gameState.alternateSkins ? 170 : 103, 104, 105, 60, 106
             }))
                 return null;
-            sprite.actionId = 33;
+            sprite.typeId = 33;
             break;
 
         case 34:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 60, 62, 63
             });
-            sprite.actionId = 34;
+            sprite.typeId = 34;
             break;
 
         case 35:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 60, 62, 63
             });
-            sprite.actionId = 35;
+            sprite.typeId = 35;
             break;
 
         case 36:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 64, 65
             });
-            sprite.actionId = 36;
+            sprite.typeId = 36;
             break;
 
         case 37:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 67, 68
             });
-            sprite.actionId = 37;
+            sprite.typeId = 37;
             break;
 
         case 38:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 60, 62, 63
             });
-            sprite.actionId = 38;
+            sprite.typeId = 38;
             break;
 
         case 39:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 60, 62, 63
             });
-            sprite.actionId = 39;
+            sprite.typeId = 39;
             break;
 
         case 40:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 69, 70
             });
-            sprite.actionId = 40;
+            sprite.typeId = 40;
             break;
 
-        // No images are loaded for this sprite, and its actionId is 36 rather than 41.
+        // No images are loaded for this sprite, and its typeId is 36 rather than 41.
         case 41:
-            (sprite = new EffectSprite()).actionId = 36;
+            (sprite = new EffectSprite()).typeId = 36;
             break;
 
         case 42:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 78, 79
             });
-            sprite.actionId = 42;
+            sprite.typeId = 42;
             break;
 
         case 43:
-            (sprite = new EffectSprite()).actionId = 43;
+            (sprite = new EffectSprite()).typeId = 43;
             break;
 
         case 44:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 86, 87
             });
-            sprite.actionId = 44;
+            sprite.typeId = 44;
             break;
 
         case 45:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 88, 89
             });
-            sprite.actionId = 45;
+            sprite.typeId = 45;
             break;
 
         case 46:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 88, 89
             });
-            sprite.actionId = 46;
+            sprite.typeId = 46;
             break;
 
         case 47:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 92, 94
             });
-            sprite.actionId = 47;
+            sprite.typeId = 47;
             break;
 
         case 48:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 95, 96
             });
-            sprite.actionId = 48;
+            sprite.typeId = 48;
             break;
 
         case 49:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 101, 102
             });
-            sprite.actionId = 49;
+            sprite.typeId = 49;
             break;
 
         case 50:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 105, 107
             });
-            sprite.actionId = 50;
+            sprite.typeId = 50;
             break;
 
         case 51:
@@ -567,14 +567,14 @@ public final class ResourcePool
                 60, 62, 63
             }))
                 return null;
-            sprite.actionId = 51;
+            sprite.typeId = 51;
             break;
 
         case 52:
             (sprite = new EffectSprite()).loadImages(new int[] {
                 122, 123
             });
-            sprite.actionId = 52;
+            sprite.typeId = 52;
             break;
         }
         // Checked after the switch, so the sprite built in this call still uses the old

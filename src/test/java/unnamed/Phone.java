@@ -1,0 +1,108 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The game on MicroEmulator in the test's JVM, with no window: the MIDlet starts as the emulator
+ * starts it, and keys go to the engine canvas's own keyPressed and keyReleased.
+ */
+public final class Phone {
+    // key codes the emulator gives
+    public static final int UP = -1;
+    public static final int DOWN = -2;
+    public static final int LEFT = -3;
+    public static final int RIGHT = -4;
+    public static final int FIRE = -5;
+    public static final int SOFT_LEFT = -6;
+    public static final int SOFT_RIGHT = -7;
+
+    private static boolean started;
+
+    public static synchronized GameCanvas start() {
+        if (!started) {
+            started = true;
+            org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--rms", "memory",
+                "--device", "org/microemu/device/large/device.xml", "Game.GameMIDlet" });
+        }
+        waitFor("the engine", () -> GameCanvas.getInstance() != null);
+        return GameCanvas.getInstance();
+    }
+
+    public static GameCanvas canvas() {
+        return GameCanvas.getInstance();
+    }
+
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            sleep(5);
+        }
+    }
+
+    /**
+     * Waits for the screen, then for the frames that drop input after a screen change.
+     */
+    public static void waitState(int state) {
+        waitFor("state " + state + " (now " + canvas().screenState + ")", () -> canvas().screenState == state);
+        waitFor("input", () -> canvas().delay == 0);
+        frames(2);
+    }
+
+    public static void frames(int count) {
+        int target = GameCanvas.frameCounter + count;
+        waitFor(count + " frames", () -> GameCanvas.frameCounter >= target);
+    }
+
+    /**
+     * A press and release, a frame apart, then a frame for the screen to act on it.
+     */
+    public static void press(int key) {
+        canvas().keyPressed(key);
+        frames(1);
+        canvas().keyReleased(key);
+        frames(2);
+    }
+
+    public static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /**
+     * The main menu: the sound prompt answered with sound off when it shows, else the menu opened
+     * as the game opens it.
+     */
+    public static GameCanvas mainMenu() {
+        GameCanvas canvas = start();
+        waitFor("the opening", () -> canvas.screenState != 1 && canvas.screenState != 3 && canvas.screenState != 21);
+        if (canvas.screenState == 9) {
+            waitState(9);
+            press(SOFT_RIGHT);
+        } else if (canvas.screenState != 5) {
+            GameCanvas.gameState.reset();
+            canvas.startLevel(0, 0);
+        }
+        waitState(5);
+        return canvas;
+    }
+
+    /**
+     * Moves down the main menu to the entry and opens it with fire.
+     */
+    public static void choose(int item) {
+        while (canvas().selectedItem != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
