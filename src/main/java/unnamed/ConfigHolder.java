@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The first screen the MIDlet shows. On its first paint it makes the engine current and starts
+ * The first screen the MIDlet shows. Once shown or painted it makes the engine current and starts
  * the opening: the logos (action 13) into the intro (state 3), which the canvas chains on to the
  * sound prompt and the main menu.
  */
@@ -28,6 +28,14 @@ public final class ConfigHolder extends Canvas {
     protected void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
+        handOver();
+    }
+
+    protected void showNotify() {
+        handOver();
+    }
+
+    private synchronized void handOver() {
         if (started) {
             return;
         }

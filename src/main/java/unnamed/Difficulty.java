@@ -43,11 +43,11 @@ public final class Difficulty {
      */
     public static final int STORY_FIGHTS = 5;
     public static final int ROUND_TICKS = 60 * 20;
-    private static final int PHASE_CHOICE = 0;
-    private static final int PHASE_DIALOG = 1;
-    private static final int PHASE_INTRO = 2;
-    private static final int PHASE_FIGHT = 3;
-    private static final int PHASE_KO = 4;
+    public static final int PHASE_CHOICE = 0;
+    public static final int PHASE_DIALOG = 1;
+    public static final int PHASE_INTRO = 2;
+    public static final int PHASE_FIGHT = 3;
+    public static final int PHASE_KO = 4;
     private static final String[] MENU_ENTRIES = { "返回游戏", "游戏设置", "游戏帮助", "返回主菜单" };
     // the hero's part in the portrait and name strips, which hold the heroes in file-name order
     private static final int[] ICONS = { 2, 0, 3, 4, 1, 5 };
@@ -190,6 +190,7 @@ public final class Difficulty {
         state.matchTicks = 0;
         state.menuOpen = false;
         state.startRound();
+        ResourcePool.collectActive();
         state.menuLocked = 1;
         Fighter2.globalPause = true;
         state.phase = state.mode == 0 || state.mode == 5 ? PHASE_DIALOG : PHASE_INTRO;
@@ -209,7 +210,7 @@ public final class Difficulty {
             fighter.landed = true;
             fighter.initHealth(mode == 5 ? 0 : 1);
             fighter.hitCounter = 0;
-            fighter.rage = 0;
+            fighter.reset();
             fighter.setFacing(i == 0 ? 1 : -1);
             fighter.setAction(0);
         }
@@ -391,7 +392,7 @@ public final class Difficulty {
                         canvas.selectMode(0, 2);
                         break;
                     case 3:
-                        canvas.screenState = 33;
+                        canvas.goToScreen(17, (byte) 33, 0);
                         break;
                     default:
                 }

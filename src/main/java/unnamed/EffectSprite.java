@@ -74,6 +74,11 @@ public class EffectSprite extends Fighter {
         owner = null;
         height = 0;
         setState(actionFor(typeId), true, isGuard());
+        // the knockout's mark shows in the middle of the view
+        if (typeId == 52) {
+            posX = Camera.getX() + 120 << 10;
+            posY = 160 << 10;
+        }
     }
 
     public int getDamage() {

@@ -448,7 +448,7 @@ public final class Fighter2 extends Fighter
 				{
 					rage = 0;
 				}
-				accX = 3000;
+				gravity = 3000;
 				setState( 0, true, true );
 				break;
 			case 1:
@@ -510,13 +510,13 @@ public final class Fighter2 extends Fighter
 				velX = ( direction == -1 ) ? -4000 : 4000;
 				break;
 			case 8:
-				accX = 3000;
+				gravity = 3000;
 				resetMotion();
 				setState( 3, true, true );
 				break;
 			case 9:
 				setFlags( 41 );
-				accX = 3000;
+				gravity = 3000;
 				setState( 4, true, false );
 				break;
 			case 10:
@@ -548,7 +548,7 @@ public final class Fighter2 extends Fighter
 				setState( 16, false, true );
 				break;
 			case 17:
-				accX = 3000;
+				gravity = 3000;
 				setState( 14, true, false );
 				break;
 			case 18:
@@ -577,7 +577,7 @@ public final class Fighter2 extends Fighter
 				break;
 			case 25:
 			{
-				accX = 0;
+				gravity = 0;
 				// An air dash cancels vertical speed so the dash flies flat. The distortion sprite
 				// goes 200 units behind the fighter.
 				if ( !landed )
@@ -596,7 +596,7 @@ public final class Fighter2 extends Fighter
 			}
 			case 26:
 			{
-				accX = 0;
+				gravity = 0;
 				if ( !landed )
 				{
 					velY = 0;
@@ -936,7 +936,7 @@ public final class Fighter2 extends Fighter
 						{
 							comboStep = 0;
 						}
-						accX = 3000;
+						gravity = 3000;
 						switch ( comboStep )
 						{
 							case 1:
@@ -2462,7 +2462,7 @@ public final class Fighter2 extends Fighter
 	}
 
 	/**
-	 * Rises at -18000 and holds 6 animation loops, then floats at accX 0. The last segment resets
+	 * Rises at -18000 and holds 6 animation loops, then floats at gravity 0. The last segment resets
 	 * collided every frame until it ends in a hop.
 	 */
 	private void performSpecial28()
@@ -2490,7 +2490,7 @@ public final class Fighter2 extends Fighter
 						stateStep++;
 						subStep = 0;
 						setState( 33, true, false );
-						accX = 0;
+						gravity = 0;
 						velY = 0;
 						setFlags( 825 );
 						return;
@@ -2502,7 +2502,7 @@ public final class Fighter2 extends Fighter
 				{
 					setAction( 8 );
 					stateStep++;
-					accX = 3000;
+					gravity = 3000;
 					return;
 				}
 				subStep++;
@@ -2796,7 +2796,7 @@ public final class Fighter2 extends Fighter
 	 */
 	public final void onHit( Fighter attacker )
 	{
-		accX = 3000;
+		gravity = 3000;
 		if ( landed )
 		{
 			velX = 0;
@@ -2890,7 +2890,7 @@ public final class Fighter2 extends Fighter
 			{
 				getOpponent().setAction( 0 );
 			}
-			accX = 3000;
+			gravity = 3000;
 			spawnSideAttacks();
 			if ( !attacker.hasFlag( 128 ) )
 			{

@@ -76,7 +76,7 @@ public final class Phone {
      */
     public static GameCanvas mainMenu() {
         GameCanvas canvas = start();
-        waitFor("the opening", () -> canvas.screenState != 1 && canvas.screenState != 3 && canvas.screenState != 21);
+        waitFor("the opening (state " + canvas.screenState + ")", () -> canvas.screenState != 1 && canvas.screenState != 3 && canvas.screenState != 21);
         if (canvas.screenState == 9) {
             waitState(9);
             press(SOFT_RIGHT);
@@ -96,6 +96,56 @@ public final class Phone {
             press(DOWN);
         }
         press(FIRE);
+    }
+
+    /**
+     * From the main menu through 开始游戏 (the teaching prompt answered 否) to the mode list,
+     * then the mode list's entry at index.
+     */
+    public static void modeList(int index) {
+        mainMenu();
+        choose(0);
+        if (canvas().screenState == 31) {
+            press(SOFT_RIGHT);
+        }
+        waitState(27);
+        while (canvas().selectedChapter != index) {
+            press(canvas().selectedChapter < index ? DOWN : UP);
+        }
+        press(FIRE);
+    }
+
+    /**
+     * The hero choice taken with the hero, then the fight once it has begun.
+     */
+    public static Difficulty chooseAndFight(int hero) {
+        Difficulty state = GameCanvas.gameState;
+        waitFor("the hero choice", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_CHOICE);
+        waitState(2);
+        while (state.choice != hero) {
+            press(RIGHT);
+        }
+        press(FIRE);
+        waitFor("the fight", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_FIGHT);
+        return state;
+    }
+
+    /**
+     * A quick fight as the hero against its random opponent, which is made to stand still.
+     */
+    public static Difficulty quickFight(int hero) {
+        modeList(2);
+        Difficulty state = chooseAndFight(hero);
+        state.fighters[1].blocked2 = true;
+        return state;
+    }
+
+    /**
+     * Puts the opponent gap pixels in front of the player, both standing.
+     */
+    public static void closeIn(Difficulty state, int gap) {
+        state.fighters[1].posX = state.fighters[0].posX + (gap << 10);
+        frames(2);
     }
 
     public static void sleep(long ms) {
