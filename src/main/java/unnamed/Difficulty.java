@@ -167,7 +167,7 @@ public final class Difficulty {
         ResourcePool.createPool(28 + state.stage, 1);
         int[] effects = { 10, 11, 12, 34, 35, 37, 38, 39, 40, 42, 44, 47, 48, 49, 50, 51, 52 };
         for (int i = 0; i < effects.length; i++) {
-            ResourcePool.createPool(effects[i], 6);
+            ResourcePool.createPool(effects[i], 12);
         }
         ResourcePool.createPool(45, 1);
         ResourcePool.createPool(46, 1);
