@@ -699,6 +699,7 @@ public final class Fighter2 extends Fighter
 						ghost2.velX = -6000;
 						ghost2.setFacing( -1 );
 						((EffectSprite) ghost2).owner = this;
+						activeSummons += 2;
 						break;
 					}
 					case 32:

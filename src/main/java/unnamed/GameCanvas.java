@@ -2323,7 +2323,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                                 gameState.nextStage();
                                 break ui;
                             case 2:
-                                showRanking();
+                                // The ending text is followed by the ending picture, then the
+                                // rankings.
+                                goToScreen( 11, (byte)16, 0 );
                             default:
                                 break ui;
                         }

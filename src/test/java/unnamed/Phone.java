@@ -141,9 +141,10 @@ public final class Phone {
     }
 
     /**
-     * Puts the opponent gap pixels in front of the player, both standing.
+     * Puts the player left of the stage's middle and the opponent gap pixels in front of it.
      */
     public static void closeIn(Difficulty state, int gap) {
+        state.fighters[0].posX = (Camera.stageWidth >> 1) - (gap >> 1) << 10;
         state.fighters[1].posX = state.fighters[0].posX + (gap << 10);
         frames(2);
     }
