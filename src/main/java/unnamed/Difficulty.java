@@ -161,6 +161,8 @@ public final class Difficulty {
     public static void startFight() {
         Difficulty state = GameCanvas.gameState;
         ResourcePool.clear();
+        // only the last fight of a story gets the alternate skins
+        state.alternateSkins = false;
         state.currentLevel = state.progress.level;
         state.lastLevel = state.mode == 0 ? STORY_FIGHTS - 1 : -1;
         ResourcePool.createPool(28 + state.chapter, state.chapter == state.stage ? 2 : 1);
@@ -245,7 +247,8 @@ public final class Difficulty {
             case PHASE_DIALOG:
                 if (!canvas.textActive) {
                     canvas.handleKeyChord(chapter, stage);
-                    menuLocked = mode == 5 ? 0 : 1;
+                    // the teaching dialog leaves the player free to move; the fighters run it
+                    Fighter2.globalPause = mode != 5;
                 } else if (mode != 5) {
                     canvas.updateDialog();
                 }

@@ -2540,6 +2540,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             ++postDialogTicks;
         }
 
+        // The dialog takes its key before the fighters read theirs, so 5 and the left soft key
+        // advance it.
+        int key = keyToMask( 0 );
         if ( gameState.fighters[0].onGround ) {
             gameState.fighters[0].handleInput();
         }
@@ -2554,8 +2557,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             advanceDialog();
         }
 
-        int key;
-        switch( key = keyToMask( 0 ) )
+        switch( key )
         {
             case 5:
             case 6:

@@ -57,17 +57,6 @@ public class FightRulesTest {
         }
     }
 
-    // gives the sparks and bursts of earlier hits back to their pools, as their ends would
-    private static void endEffects() {
-        for (int i = 0; i < ResourcePool.spawnedSprites.length; i++) {
-            Fighter sprite = ResourcePool.spawnedSprites[i];
-            if (sprite instanceof EffectSprite && sprite.typeId != 45 && sprite.typeId != 46) {
-                sprite.unfreeze();
-            }
-        }
-        ResourcePool.collectActive();
-    }
-
     @Test
     public void timerCountsOnlyWhileFightingAndTimeOutGoesToTheHealthier() {
         int timer = state.roundTimer;
@@ -151,7 +140,7 @@ public class FightRulesTest {
         for (int hit = 1; hit < 20; hit++) {
             foe.setAction(14);
             foe.onHit(player);
-            endEffects();
+            Phone.endEffects();
             assertEquals(14, foe.actionId);
             assertEquals(10000 - hit * 500, foe.energy);
         }

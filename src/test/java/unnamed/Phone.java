@@ -149,6 +149,17 @@ public final class Phone {
         frames(2);
     }
 
+    // gives the sparks and bursts of earlier hits back to their pools, as their ends would
+    public static void endEffects() {
+        for (int i = 0; i < ResourcePool.spawnedSprites.length; i++) {
+            Fighter sprite = ResourcePool.spawnedSprites[i];
+            if (sprite instanceof EffectSprite && sprite.typeId != 45 && sprite.typeId != 46) {
+                sprite.unfreeze();
+            }
+        }
+        ResourcePool.collectActive();
+    }
+
     public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
