@@ -191,6 +191,7 @@ public final class Difficulty {
         state.round = 0;
         state.matchTicks = 0;
         state.menuOpen = false;
+        GameCanvas.getInstance().textActive = false;
         state.startRound();
         ResourcePool.collectActive();
         state.menuLocked = 1;

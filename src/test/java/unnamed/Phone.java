@@ -55,11 +55,12 @@ public final class Phone {
     }
 
     /**
-     * A press and release, a frame apart, then a frame for the screen to act on it.
+     * A press held for a whole frame, as screens that read the held key need, then the release
+     * and a frame for the screen to act on it.
      */
     public static void press(int key) {
         canvas().keyPressed(key);
-        frames(1);
+        frames(2);
         canvas().keyReleased(key);
         frames(2);
     }
@@ -138,6 +139,41 @@ public final class Phone {
         Difficulty state = chooseAndFight(hero);
         state.fighters[1].blocked2 = true;
         return state;
+    }
+
+    /**
+     * Knocks the opponent out with one hit of the combo once the round is under way.
+     */
+    public static void knockOut(Difficulty state) {
+        waitFor("the round", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_FIGHT
+            && state.fighters[0].actionId == 0 && state.fighters[1].actionId == 0);
+        state.fighters[1].blocked2 = true;
+        closeIn(state, 40);
+        state.fighters[1].health = 1;
+        press(53);
+        waitFor("the knockout", () -> state.phase == Difficulty.PHASE_KO);
+    }
+
+    /**
+     * Lets the round's time run out with the player the weaker.
+     */
+    public static void loseOnTime(Difficulty state) {
+        waitFor("the round", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_FIGHT);
+        int round = state.round;
+        state.fighters[1].blocked2 = true;
+        state.fighters[0].health = 10;
+        state.roundTimer = 1;
+        waitFor("the round's end", () -> state.round != round || canvas().screenState != 2);
+    }
+
+    /**
+     * Fire until the story page gives way to the next screen.
+     */
+    public static void turnPages() {
+        waitState(28);
+        while (canvas().screenState == 28) {
+            press(FIRE);
+        }
     }
 
     /**
