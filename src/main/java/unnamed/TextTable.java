@@ -39,7 +39,7 @@ public final class TextTable {
         { "赵云，今日便让你见识我的本事！", "诸葛亮，口出狂言，接招吧！" },
         { "貂蝉，今日便让你见识我的本事！", "诸葛亮，口出狂言，接招吧！" },
         { "赵云，今日便让你见识我的本事！", "貂蝉，口出狂言，接招吧！" },
-        { "诸葛亮，我来教你对战之法，先试着移动和攻击。", "请先生指教！", "积满技能点后，按7、8、9键可使出必杀技。" }
+        { "诸葛亮，我来教你对战之法，先试着移动和攻击。", "请将军指教！", "积满技能点后，按7、8、9键可使出必杀技。" }
     };
     public static final boolean[][] choiceDefaults = {
         { true, false },
@@ -57,6 +57,6 @@ public final class TextTable {
         { true, false },
         { true, false },
         { true, false },
-        { true, false, true }
+        { false, true, false }
     };
 }

@@ -49,14 +49,6 @@ public class FightRulesTest {
         assertEquals(2, Phone.canvas().screenState);
     }
 
-    // the attacker's first strike frame of its combo's first hit
-    private static void strike(Fighter2 attacker) {
-        attacker.setAction(3);
-        while (attacker.getFrameLength(0, attacker.facingRight) == attacker.getFrameLength(2, attacker.facingRight)) {
-            attacker.updateFrameBase();
-        }
-    }
-
     @Test
     public void timerCountsOnlyWhileFightingAndTimeOutGoesToTheHealthier() {
         int timer = state.roundTimer;
@@ -97,15 +89,15 @@ public class FightRulesTest {
 
     @Test
     public void attackBoxReachesOnlyTheSideTheAttackerFaces() {
-        strike(player);
+        Phone.strike(player);
         assertTrue(GameCanvas.hitTest(player, foe));
         player.setFacing(-1);
-        strike(player);
+        Phone.strike(player);
         assertFalse(GameCanvas.hitTest(player, foe));
         player.posX = foe.posX + (40 << 10);
         assertTrue(GameCanvas.hitTest(player, foe));
         player.setFacing(1);
-        strike(player);
+        Phone.strike(player);
         assertFalse(GameCanvas.hitTest(player, foe));
         player.posX = foe.posX - (90 << 10);
         assertFalse(GameCanvas.hitTest(player, foe));

@@ -117,10 +117,7 @@ public class MoveRulesTest {
 
     @Test
     public void aFighterDownOrWakingCannotBeHit() {
-        player.setAction(3);
-        while (player.getFrameLength(0, player.facingRight) == player.getFrameLength(2, player.facingRight)) {
-            player.updateFrameBase();
-        }
+        Phone.strike(player);
         assertTrue(GameCanvas.hitTest(player, foe));
         foe.wasHit = true;
         assertFalse(GameCanvas.hitTest(player, foe));

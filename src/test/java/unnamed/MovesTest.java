@@ -38,19 +38,12 @@ public class MovesTest {
 
     // both standing, the opponent gap pixels in front and at full health, no charges
     private static void ready(int gap) {
-        Phone.waitFor("both standing", () -> player.actionId == 0 && foe.actionId == 0 && player.landed
-            || fail("player " + player.actionId + " " + player.landed + " foe " + foe.actionId + " state "
-                + Phone.canvas().screenState + " keys " + java.util.Arrays.toString(Phone.canvas().keysDown) + " pause " + Fighter2.globalPause + " vel " + player.velX));
+        Phone.waitFor("both standing", () -> player.actionId == 0 && foe.actionId == 0 && player.landed);
         Phone.closeIn(state, gap);
         foe.health = 1000;
         player.health = 1000;
         player.charges = 0;
         player.cooldown = 0;
-    }
-
-    private static boolean fail(String what) {
-        System.out.println(what);
-        return false;
     }
 
     private static void tap(int key) {

@@ -142,6 +142,28 @@ public final class Phone {
     }
 
     /**
+     * Back to the main menu from a fight: the in-game menu's last entry, then 是 at its prompt.
+     */
+    public static void leaveFight() {
+        press(SOFT_LEFT);
+        press(UP);
+        press(FIRE);
+        waitState(33);
+        press(SOFT_LEFT);
+        waitState(5);
+    }
+
+    /**
+     * The attacker at the first frame of its combo's first hit that carries an attack box.
+     */
+    public static void strike(Fighter2 attacker) {
+        attacker.setAction(3);
+        while (attacker.getFrameLength(0, attacker.facingRight) == attacker.getFrameLength(2, attacker.facingRight)) {
+            attacker.updateFrameBase();
+        }
+    }
+
+    /**
      * Knocks the opponent out with one hit of the combo once the round is under way.
      */
     public static void knockOut(Difficulty state) {

@@ -79,12 +79,7 @@ public class StoryTest {
             Phone.press(53);
         }
         Phone.waitFor("the round", () -> state.phase == Difficulty.PHASE_FIGHT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.waitState(33);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(5);
+        Phone.leaveFight();
         state.progress.level = 0;
         state.chapter = 5;
         Phone.modeList(1);

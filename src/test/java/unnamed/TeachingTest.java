@@ -45,12 +45,7 @@ public class TeachingTest {
         assertEquals(29, player.actionId);
         Phone.waitFor("the special's end", () -> player.actionId == 0);
         assertEquals(3, player.charges);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.FIRE);
-        Phone.waitState(33);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.waitState(5);
+        Phone.leaveFight();
     }
 
     @Test
