@@ -451,13 +451,7 @@ public final class Difficulty {
         g.setColor(0x604020);
         g.fillRect(0, Camera.groundY - Camera.getY() + Camera.screenOffsetY, 240, 320);
         if (darkness > 0) {
-            int[] row = new int[240];
-            for (int i = 0; i < row.length; i++) {
-                row[i] = darkness << 24;
-            }
-            for (int y = 0; y < 320; y++) {
-                g.drawRGB(row, 0, 240, 0, y, 240, 1, true);
-            }
+            ImageLoader.shade(g, darkness << 24);
         }
         ResourcePool.drawAll(frame, g);
         g.setClip(0, 0, 240, 320);

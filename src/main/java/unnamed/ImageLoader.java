@@ -107,8 +107,14 @@ public final class ImageLoader {
         if (fadeCover != null && fadeIn) {
             g.drawImage(fadeCover, 120, 160, 3);
         }
+        shade(g, (shown * 255 / FADE_STEPS << 24) | (fadeColour & 0xFFFFFF));
+    }
+
+    /**
+     * Covers the whole screen with one colour, its alpha in the top byte of argb.
+     */
+    public static void shade(Graphics g, int argb) {
         int[] row = new int[240];
-        int argb = (shown * 255 / FADE_STEPS << 24) | (fadeColour & 0xFFFFFF);
         for (int i = 0; i < row.length; i++) {
             row[i] = argb;
         }
