@@ -26,6 +26,9 @@ public class MenuTest {
         Phone.waitFor("the loading bar", () -> canvas.screenState == 0);
         Phone.waitState(5);
         Phone.waitFor("the menu track", () -> MidiPlayer.getInstance().isPlaying());
+        // found as MidiPlayer.load finds it, through String's class
+        String track = ImageLoader.soundPaths[0];
+        assertTrue(track.getClass().getResourceAsStream(track) != null);
     }
 
     @Test
