@@ -499,7 +499,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         gameState.store.open();
                         int[] saved;
                         // A store that yields null, an empty array or 0 in slot 0 is handed a
-                        // fresh 30-element zero array through readInto.
+                        // fresh 30-element zero array through write.
                         if ( ( saved = gameState.store.read() ) == null || saved.length == 0 || saved[0] == 0 ) {
                             int[] empty = new int[30];
                             gameState.store.write( empty );
