@@ -29,6 +29,7 @@ public class FightRulesTest {
             state = Phone.quickFight(0);
         }
         Phone.canvas().hideNotify();
+        Phone.frames(1);
         player = state.fighters[0];
         foe = state.fighters[1];
         player.setAction(0);
@@ -151,6 +152,7 @@ public class FightRulesTest {
         resume();
         Phone.waitFor("an attack up close", () -> foe.actionId == 3 || foe.actionId == 29 || player.health < 1000);
         Phone.canvas().hideNotify();
+        Phone.frames(1);
         foe.setAction(0);
         player.posX = foe.posX - (200 << 10);
         foe.posX = player.posX + (200 << 10);

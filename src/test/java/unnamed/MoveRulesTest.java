@@ -21,6 +21,7 @@ public class MoveRulesTest {
     public static void fight() {
         state = Phone.quickFight(0);
         Phone.canvas().hideNotify();
+        Phone.frames(1);
     }
 
     @Before

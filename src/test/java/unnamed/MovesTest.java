@@ -23,6 +23,7 @@ public class MovesTest {
     // the fight rebuilt by its own builder with the player as hero, the first round under way
     private static void fightAs(int hero) {
         Phone.canvas().hideNotify();
+        Phone.frames(1);
         state.chapter = hero;
         state.stage = (hero + 1) % 6;
         Difficulty.startFight();

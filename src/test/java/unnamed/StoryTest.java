@@ -48,7 +48,7 @@ public class StoryTest {
         winWithDialog(state, 1);
         Phone.waitFor("the next fight", () -> state.progress.level == 1);
         winWithDialog(state, 2);
-        Phone.waitFor("the save", () -> state.progress.level == 2);
+        Phone.waitFor("the save", () -> state.stage == 3);
         RankingStore saved = new RankingStore("save");
         saved.open();
         assertEquals(1, saved.read(0));
