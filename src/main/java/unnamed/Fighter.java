@@ -82,11 +82,13 @@ public class Fighter extends Actor {
         if (knockbackX < 0) {
             if (posX <= targetX) {
                 posX = targetX;
+                knockbackX = 0;
                 moving = false;
             }
         } else if (knockbackX > 0) {
             if (posX >= targetX) {
                 posX = targetX;
+                knockbackX = 0;
                 moving = false;
             }
         }
@@ -314,7 +316,7 @@ public class Fighter extends Actor {
             if (i - (width >> 1) < Camera.viewport.getLeftX() || i + (width >> 1) > Camera.viewport.getLeftX() + 240) {
                 velX = 0;
             }
-            if (((k = Camera.getTileType(deltaX >> 10, j)) == 1 || k == -1) && velY > 0) {
+            if (((k = Camera.getTileType(posX >> 10, j)) == 1 || k == -1) && velY > 0) {
                 velY = 0;
                 posY = (Camera.groundY << 10);
             }

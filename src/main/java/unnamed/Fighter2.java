@@ -300,6 +300,7 @@ public final class Fighter2 extends Fighter
 					case 4:
 					case 5:
 					case 9:
+						attackDamage = 26;
 						return;
 					case 28:
 						attackDamage = 33;
@@ -1210,7 +1211,6 @@ public final class Fighter2 extends Fighter
 							dashAway( 1 );
 							return;
 						}
-						break;
 					}
 					if ( ImageLoader.randomInt( 0, 100 ) < 30 )
 					{
@@ -1252,6 +1252,7 @@ public final class Fighter2 extends Fighter
 					if ( getOpponent().isBusy() && canAirGrab() )
 					{
 						setAction( 14 );
+						return;
 					}
 					if ( rollChance() && getOpponent().isBusy() && ImageLoader.randomInt( 0, 100 ) < 30 )
 					{

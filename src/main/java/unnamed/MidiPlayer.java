@@ -22,7 +22,7 @@ public final class MidiPlayer implements PlayerListener {
     private static int soundIndex = 0;
     private static int loopCount = 0;
 
-    public final void load(String url) {
+    public final synchronized void load(String url) {
         if (loaded) {
             release();
         }
@@ -34,6 +34,8 @@ public final class MidiPlayer implements PlayerListener {
             player.realize();
         } catch (Exception exception) {
             System.out.println("" + exception);
+            release();
+            return;
         }
         VolumeControl vc;
         if ((vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
@@ -46,7 +48,7 @@ public final class MidiPlayer implements PlayerListener {
         loaded = true;
     }
 
-    public final void playLooped(int l) {
+    public final synchronized void playLooped(int l) {
         try {
             // Does nothing if a track is already playing. On failure the player is released so the
             // next load starts clean.
@@ -59,7 +61,7 @@ public final class MidiPlayer implements PlayerListener {
         }
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         try {
 
             if (isPlaying()) {
@@ -72,7 +74,7 @@ public final class MidiPlayer implements PlayerListener {
 
     }
 
-    public final void release() {
+    public final synchronized void release() {
         if (player != null) {
             try {
                 // close still runs if stop throws.

@@ -222,7 +222,8 @@ public final class ResourcePool
         // Sorts descending by actionType, and updateAll and drawAll walk the list backwards. For
         // actionTypes {1, 3, 2} the order becomes {3, 2, 1}, so type 1 is drawn first and type 3
         // is painted last, on top.
-        sortByDepth(activeSprites, 0, activeCount - 1);
+        if(activeCount > 0)
+            sortByDepth(activeSprites, 0, activeCount - 1);
     }
 
     // Quicksort, descending by actionType

@@ -128,6 +128,21 @@ public class FightRulesTest {
     }
 
     @Test
+    public void aPushStopsAtItsTargetAndAStepInTheAirLandsOnlyOnTheGround() {
+        int x = player.posX;
+        player.applyKnockback(-3 << 10, 0, -2048, 0);
+        while (player.moving) {
+            player.updateKnockback();
+        }
+        assertEquals(x - (6 << 10), player.posX);
+        int y = (Camera.groundY - 50) << 10;
+        player.posY = y;
+        assertTrue(player.tryMove(-5 << 10, 2 << 10));
+        assertEquals(y + (2 << 10), player.posY);
+        player.posY = Camera.groundY << 10;
+    }
+
+    @Test
     public void guardSpendsEnergyPerBlockedHitAndBreaksAfterTwenty() {
         player.setAction(3);
         for (int hit = 1; hit < 20; hit++) {

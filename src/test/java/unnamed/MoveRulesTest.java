@@ -66,6 +66,17 @@ public class MoveRulesTest {
     }
 
     @Test
+    public void eachHerosComboSetsItsOwnDamage() {
+        int[] damage = { 27, 25, 29, 26, 28, 30 };
+        for (int type = 28; type <= 33; type++) {
+            Fighter2 fighter = hero(type);
+            fighter.setAction(0);
+            fighter.setAction(3);
+            assertEquals(damage[type - 28], fighter.getDamage());
+        }
+    }
+
+    @Test
     public void projectilesCountForTheirOwnerHitItsOpponentAndEnd() {
         Fighter shot = ResourcePool.fetchFromPool(37);
         ((EffectSprite) shot).owner = player;

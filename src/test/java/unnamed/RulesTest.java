@@ -49,6 +49,13 @@ public class RulesTest {
     }
 
     @Test
+    public void anEmptySpriteListIsCollectedWithoutSorting() {
+        ResourcePool.clear();
+        ResourcePool.collectActive();
+        assertEquals(0, ResourcePool.activeCount);
+    }
+
+    @Test
     public void rankingGoesAboveTheFirstLowerScoreAndTiesGoBelow() {
         int[] table = { 0, 500, 1, 1, 300, 2, 2, 300, 3, 3, 100, 4, 4, 50, 5 };
         canvas.rankings[1] = table;
