@@ -95,22 +95,22 @@ public abstract class BaseCanvas extends Canvas {
         if (altKeyMapping) {
             // number keys 2, 4, 5, 6 and 8 as separate actions
             switch (code) {
-                case 50: result = 0x100; break;
-                case 52: result = 0x200; break;
-                case 53: result = 128; break;
-                case 54: result = 0x400; break;
-                case 56: result = 2048; break;
+                case KEY_NUM2: result = 0x100; break;
+                case KEY_NUM4: result = 0x200; break;
+                case KEY_NUM5: result = 128; break;
+                case KEY_NUM6: result = 0x400; break;
+                case KEY_NUM8: result = 2048; break;
 
 
             }
         } else {
             // number keys 2, 4, 6 and 8 as directions, 5 as fire
             switch (code) {
-                case 50: result = 4; break;
-                case 52: result = 1; break;
-                case 54: result = 2; break;
-                case 53: result = 16; break;
-                case 56: result = 8; break;
+                case KEY_NUM2: result = 4; break;
+                case KEY_NUM4: result = 1; break;
+                case KEY_NUM6: result = 2; break;
+                case KEY_NUM5: result = 16; break;
+                case KEY_NUM8: result = 8; break;
             }
         }
 
@@ -126,15 +126,14 @@ public abstract class BaseCanvas extends Canvas {
         } else if (code == customAltKey) {
             result = 64;   // right soft key
         } else {
-            // These char labels are key codes: '0' is 48, so 50–56 above are the keys '2'–'8'.
             switch (code) {
-                case '0': result = 65536; break;
-                case '1': result = 4096; break;
-                case '3': result = 8192; break;
-                case '7': result = 16384; break;
-                case '9': result = 32768; break;
-                case '#': result = 1048576; break;
-                case '*': result = 524288; break;
+                case KEY_NUM0: result = 65536; break;
+                case KEY_NUM1: result = 4096; break;
+                case KEY_NUM3: result = 8192; break;
+                case KEY_NUM7: result = 16384; break;
+                case KEY_NUM9: result = 32768; break;
+                case KEY_POUND: result = 1048576; break;
+                case KEY_STAR: result = 524288; break;
             }
         }
 

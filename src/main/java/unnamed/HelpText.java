@@ -5,11 +5,9 @@ import javax.microedition.lcdui.Font;
 public final class HelpText {
 
     static {
-        // The fonts and object are not kept; these calls run only once, when the class is first
-        // used.
-        Font.getFont(0, 0, 8);
-        Font.getFont(0, 0, 0);
-        new Object();
+        // The fonts are not kept; these calls run only once, when the class is first used.
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 
     /**
