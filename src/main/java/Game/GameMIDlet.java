@@ -10,7 +10,7 @@ public class GameMIDlet extends MIDlet {
     public GameCanvas engine;
     public static Display display;
     public Thread engineThread;
-    public ConfigHolder gameCanvas;
+    public ConfigHolder startScreen;
     public static boolean openUrlOnExit = false;
     public static String gameUrl = "http://portal.example/gamecms/go/jpgd";
     public static GameMIDlet instance;
@@ -26,11 +26,11 @@ public class GameMIDlet extends MIDlet {
         // Assigned before anything else so getInstance() returns this MIDlet to code running
         // during construction and on the engine thread.
         instance = this;
-        display = Display.getDisplay(GameMIDlet.this);
+        display = Display.getDisplay(this);
         engine = new GameCanvas();
         engineThread = new Thread(engine);
-        gameCanvas = new ConfigHolder(this, engine);
-        display.setCurrent(gameCanvas);
+        startScreen = new ConfigHolder(this, engine);
+        display.setCurrent(startScreen);
         // The engine thread starts only after the canvas is current, so its first frames have a
         // visible target.
         engineThread.start();

@@ -40,16 +40,16 @@ public class Actor {
         animFinished = animations.update(animState, loopable);
     }
 
-    public final void draw(Frame frame, int tickCount, int offset, boolean checkTime, boolean picLength) {
+    public final void draw(Frame frame, int x, int y, boolean unmirrored, boolean picLength) {
         if (paused) return;
         // -1 means no override, so the animation's current frame is drawn.
-        int i2 = frameOverride != -1 ? frameOverride : animState[0];
-        drawFrame(frame, tickCount, offset, i2, checkTime, picLength);
+        int frameIndex = frameOverride != -1 ? frameOverride : animState[0];
+        drawFrame(frame, x, y, frameIndex, unmirrored, picLength);
     }
 
-    public final void drawFrame(Frame frame, int tickCount, int offset, int frameIndex, boolean checkTime, boolean picLength) {
+    public final void drawFrame(Frame frame, int x, int y, int frameIndex, boolean unmirrored, boolean picLength) {
         if (paused) return;
-        animations.draw(frame, frames, tickCount, offset, frameIndex, checkTime, picLength);
+        animations.draw(frame, frames, x, y, frameIndex, unmirrored, picLength);
     }
 
     public final void releaseFrames() {

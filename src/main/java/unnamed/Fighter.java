@@ -49,7 +49,7 @@ public class Fighter extends Actor {
     public int extraCounter;
     public int hp;
     private int flags;
-    public byte hitClass;
+    public byte stanceClass;
     public static int stanceMode;
 
     public final void resetMotion() {
@@ -61,16 +61,16 @@ public class Fighter extends Actor {
     public final void applyKnockback(int directionX, int directionY, int speedX, int speedY) {
         // Distance and speed are doubled, and a zero direction cancels motion on that axis.
         // Example: directionX 10240 puts targetX 20 pixels away.
-        int i = directionX * 2;
-        int j = speedX * 2;
-        targetX = posX + i;
-        if (i == 0) {
-            j = 0;
+        int distance = directionX * 2;
+        int speed = speedX * 2;
+        targetX = posX + distance;
+        if (distance == 0) {
+            speed = 0;
         }
         if (directionY == 0) {
             speedY = 0;
         }
-        knockbackX = j;
+        knockbackX = speed;
         knockbackY = speedY;
         moving = true;
     }
@@ -150,7 +150,7 @@ public class Fighter extends Actor {
     public void onUpdateHook() {}
 
     public void reset() {
-        updateHitType();
+        updateStanceClass();
         setFacing(-1);
         hidden = false;
         collided = false;
@@ -193,16 +193,16 @@ public class Fighter extends Actor {
         }
         // Pixel position minus the camera plus the screen offset. Height is added to Y, so a
         // raised fighter draws lower on screen.
-        int posX = (this.posX >> 10) - Camera.getX() + Camera.screenOffsetX;
-        int screenY = (this.posY >> 10) + (height >> 10) - Camera.getY() + Camera.screenOffsetY;
-        draw(frame, posX + wobble, screenY, facingRight, false);
+        int screenX = (posX >> 10) - Camera.getX() + Camera.screenOffsetX;
+        int screenY = (posY >> 10) + (height >> 10) - Camera.getY() + Camera.screenOffsetY;
+        draw(frame, screenX + wobble, screenY, facingRight, false);
     }
 
-    public final void drawAt(Frame graphics) {
+    public final void drawAt(Frame frame) {
         if (hidden) {
             return;
         }
-        draw(graphics, posX >> 10, (posY >> 10) + (height >> 10), facingRight, false);
+        draw(frame, posX >> 10, (posY >> 10) + (height >> 10), facingRight, false);
     }
 
     public void moveWithCollision() {
@@ -211,20 +211,18 @@ public class Fighter extends Actor {
             return;
         }
         landed = false;
-        int i = posX + deltaX >> 10;
+        int nextX = posX + deltaX >> 10;
         int nextY = posY + deltaY >> 10;
-        int j = 0;
         blocked = false;
         if (clampToScreen) {
-            if (i - (width >> 1) < Camera.viewport.getLeftX() || i + (width >> 1) > Camera.viewport.getLeftX() + 240) {
+            if (nextX - (width >> 1) < Camera.viewport.getLeftX() || nextX + (width >> 1) > Camera.viewport.getLeftX() + 240) {
                 deltaX = 0;
                 blocked = true;
             }
         }
-        int k;
         // Tests the current X with the next Y. Only a downward step onto tile type 1 lands: Y
         // snaps to groundY and velY becomes 2000.
-        if ((k = Camera.getTileType(posX >> 10, nextY)) == 1 && deltaY > 0) {
+        if (Camera.getTileType(posX >> 10, nextY) == 1 && deltaY > 0) {
             deltaY = 0;
             velY = 2000;
             landed = true;
@@ -235,53 +233,53 @@ public class Fighter extends Actor {
     public final void resolveCollisions() {
         if (!collisionsEnabled) return;
         for (int i = ResourcePool.activeCount - 1; i >= 0; i--) {
-            Fighter drawable;
-            if ((drawable = ResourcePool.activeSprites[i]) == this) continue;
-            if (drawable instanceof EffectSprite) continue;
-            if (!GameCanvas.boxesOverlap(this, drawable)) continue;
+            Fighter other;
+            if ((other = ResourcePool.activeSprites[i]) == this) continue;
+            if (other instanceof EffectSprite) continue;
+            if (!GameCanvas.boxesOverlap(this, other)) continue;
             blocked = true;
             // Both still or both moving: each is pushed 5 pixels (5120) apart. Otherwise both move
             // by half the moving fighter's speed, away from each other.
-            if (velX == 0 && drawable.velX == 0 || velX != 0 && drawable.velX != 0) {
-                if (posX >> 10 <= drawable.posX >> 10) {
+            if (velX == 0 && other.velX == 0 || velX != 0 && other.velX != 0) {
+                if (posX >> 10 <= other.posX >> 10) {
                     tryMove(-5120, 0);
-                    drawable.tryMove(5120, 0);
+                    other.tryMove(5120, 0);
                     continue;
                 }
                 this.tryMove(5120, 0);
-                drawable.tryMove(-5120, 0);
+                other.tryMove(-5120, 0);
                 continue;
             }
             if (velX == 0) {
-                if (posX >> 10 <= drawable.posX >> 10) {
-                    tryMove(-Math.abs(drawable.velX >> 1), 0);
-                    drawable.tryMove(Math.abs(drawable.velX >> 1), 0);
+                if (posX >> 10 <= other.posX >> 10) {
+                    tryMove(-Math.abs(other.velX >> 1), 0);
+                    other.tryMove(Math.abs(other.velX >> 1), 0);
                     continue;
                 }
-                tryMove(Math.abs(drawable.velX >> 1), 0);
-                drawable.tryMove(-(Math.abs(drawable.velX) >> 1), 0);
+                tryMove(Math.abs(other.velX >> 1), 0);
+                other.tryMove(-(Math.abs(other.velX) >> 1), 0);
                 continue;
             }
-            if (drawable.velX != 0) continue;
-            if (posX >> 10 <= drawable.posX >> 10) {
-                drawable.tryMove(Math.abs(velX) >> 1, 0);
+            if (other.velX != 0) continue;
+            if (posX >> 10 <= other.posX >> 10) {
+                other.tryMove(Math.abs(velX) >> 1, 0);
                 tryMove(-(Math.abs(velX) >> 1), 0);
                 continue;
             }
-            drawable.tryMove(-(Math.abs(velX) >> 1), 0);
+            other.tryMove(-(Math.abs(velX) >> 1), 0);
             tryMove(Math.abs(velX) >> 1, 0);
         }
     }
 
     public boolean checkHits() {
         boolean hit = false;
-        Fighter effect;
+        Fighter target;
         for (int i = ResourcePool.activeCount - 1; i >= 0; i--) {
             // Every overlapping entry counts, so one call can hit several targets. Each hit calls
             // onHit on this fighter before the target's onHit(attacker).
-            if ((effect = ResourcePool.activeSprites[i]) == this || !GameCanvas.hitTest(this, effect)) continue;
+            if ((target = ResourcePool.activeSprites[i]) == this || !GameCanvas.hitTest(this, target)) continue;
             onHit();
-            effect.onHit(this);
+            target.onHit(this);
             hit = true;
             collided = true;
         }
@@ -307,16 +305,16 @@ public class Fighter extends Actor {
         velX = deltaX;
         velY = deltaY;
         if (velX != 0 || velY != 0) {
-            int i = posX + velX >> 10;
-            int j = posY + velY >> 10;
-            int k;
-            if ((k = Camera.getTileType(i, deltaY >> 10)) == 1 || k == -1) {
+            int nextX = posX + velX >> 10;
+            int nextY = posY + velY >> 10;
+            int tile;
+            if ((tile = Camera.getTileType(nextX, deltaY >> 10)) == 1 || tile == -1) {
                 velX = 0;
             }
-            if (i - (width >> 1) < Camera.viewport.getLeftX() || i + (width >> 1) > Camera.viewport.getLeftX() + 240) {
+            if (nextX - (width >> 1) < Camera.viewport.getLeftX() || nextX + (width >> 1) > Camera.viewport.getLeftX() + 240) {
                 velX = 0;
             }
-            if (((k = Camera.getTileType(posX >> 10, j)) == 1 || k == -1) && velY > 0) {
+            if (((tile = Camera.getTileType(posX >> 10, nextY)) == 1 || tile == -1) && velY > 0) {
                 velY = 0;
                 posY = (Camera.groundY << 10);
             }
@@ -335,8 +333,8 @@ public class Fighter extends Actor {
      * true gives the pixel gap to the left view edge, false the gap to the right edge. The result
      * is negative when past the edge.
      */
-    public final int distanceToEdge(boolean flag1) {
-        if (flag1) {
+    public final int distanceToEdge(boolean left) {
+        if (left) {
             return (posX >> 10) - (width >> 1) - Camera.viewport.getLeftX();
         } else {
             return Camera.viewport.getLeftX() + 240 - ((posX >> 10) + (width >> 1));
@@ -354,38 +352,34 @@ public class Fighter extends Actor {
 
     public final void setFlags(int newFlags) {
         // Replaces all earlier flags instead of adding to them.
-        flags = 0;
-        flags |= newFlags;
+        flags = newFlags;
     }
 
     public final boolean hasFlag(int flag) {
-        if ((flags & flag) != 0) {
-            return true;
-        }
-        return false;
+        return (flags & flag) != 0;
     }
 
     /**
      * Listed ids get class 1 or 2; all other ids get 0.
      */
-    public final void updateHitType() {
+    public final void updateStanceClass() {
         switch (typeId) {
             default:
-                hitClass = 0;
+                stanceClass = 0;
                 return;
             case 36:
             case 41:
             case 43:
             case 45:
             case 46:
-                hitClass = 1;
+                stanceClass = 1;
                 return;
 
             case 10:
             case 35:
             case 51:
             case 52:
-                hitClass = 2;
+                stanceClass = 2;
                 break;
         }
     }
@@ -395,13 +389,13 @@ public class Fighter extends Actor {
      * skips drawing while this is true.
      */
     public final boolean isInvulnerable() {
-        switch (Fighter.stanceMode) {
+        switch (stanceMode) {
             default:
                 return false;
             case 0:
                 return false;
             case 1:
-                switch (hitClass) {
+                switch (stanceClass) {
                     default:
                         return false;
                     case 0:
@@ -412,7 +406,7 @@ public class Fighter extends Actor {
                         return false;
                 }
             case 2:
-                switch (hitClass) {
+                switch (stanceClass) {
                     default:
                         return false;
                     case 0:
