@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -38,7 +37,7 @@ public final class MidiPlayer implements PlayerListener {
             return;
         }
         VolumeControl vc;
-        if ((vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+        if ((vc = (VolumeControl) player.getControl("VolumeControl")) != null) {
             // 70 on VolumeControl's 0–100 scale.
             vc.setLevel(70);
         }
@@ -48,15 +47,15 @@ public final class MidiPlayer implements PlayerListener {
         loaded = true;
     }
 
-    public final synchronized void playLooped(int l) {
+    public final synchronized void playLooped(int loops) {
         try {
             // Does nothing if a track is already playing. On failure the player is released so the
             // next load starts clean.
             if (!isPlaying()) {
-                player.setLoopCount(l);
+                player.setLoopCount(loops);
                 player.start();
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             release();
         }
     }

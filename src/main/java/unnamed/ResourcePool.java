@@ -110,7 +110,6 @@ public final class ResourcePool
             spawnedSprites[index] = null;
         }
 
-        pool = null;
         pool = new Fighter[200][];
     }
 
@@ -715,9 +714,9 @@ public final class ResourcePool
      * Ids 28 to 33 are held by every pause type 0 to 6, id 51 is never held, and every other id is
      * held only by type 5.
      */
-    private static boolean isPausable(int actionId)
+    private static boolean isPausable(int typeId)
     {
-        switch(actionId)
+        switch(typeId)
         {
         case 28:
         case 29:
