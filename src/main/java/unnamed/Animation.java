@@ -3,7 +3,9 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Frames and actions read from an .anim file: whitespace-separated integers.
@@ -122,9 +124,9 @@ public final class Animation {
             return;
         }
         if (unmirrored) {
-            frame.drawRegion(image, f[1], f[2], f[3], f[4], 0, x + f[5], y + f[6], 20);
+            frame.drawRegion(image, f[1], f[2], f[3], f[4], Sprite.TRANS_NONE, x + f[5], y + f[6], Graphics.TOP | Graphics.LEFT);
         } else {
-            frame.drawRegion(image, f[1], f[2], f[3], f[4], 2, x - f[5] - f[3], y + f[6], 20);
+            frame.drawRegion(image, f[1], f[2], f[3], f[4], Sprite.TRANS_MIRROR, x - f[5] - f[3], y + f[6], Graphics.TOP | Graphics.LEFT);
         }
     }
 

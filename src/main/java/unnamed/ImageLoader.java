@@ -4,6 +4,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Image loading, text and strip drawing, the screen fade, random numbers, the music paths and the
@@ -63,10 +64,10 @@ public final class ImageLoader {
         int h = image.getHeight();
         if (vertical == 1) {
             h /= count;
-            frame.drawRegion(image, 0, index * h, w, h, 0, x, y, anchor);
+            frame.drawRegion(image, 0, index * h, w, h, Sprite.TRANS_NONE, x, y, anchor);
         } else {
             w /= count;
-            frame.drawRegion(image, index * w, 0, w, h, 0, x, y, anchor);
+            frame.drawRegion(image, index * w, 0, w, h, Sprite.TRANS_NONE, x, y, anchor);
         }
     }
 
@@ -78,7 +79,7 @@ public final class ImageLoader {
         g.clipRect(x, y, w, h);
         for (int ty = y; ty < y + h; ty += image.getHeight()) {
             for (int tx = x; tx < x + w; tx += image.getWidth()) {
-                g.drawImage(image, tx, ty, 20);
+                g.drawImage(image, tx, ty, Graphics.TOP | Graphics.LEFT);
             }
         }
         g.setClip(clipX, clipY, clipW, clipH);
@@ -105,7 +106,7 @@ public final class ImageLoader {
         int shown = fadeIn ? fadeStep : FADE_STEPS - fadeStep;
         g.setClip(0, 0, 240, 320);
         if (fadeCover != null && fadeIn) {
-            g.drawImage(fadeCover, 120, 160, 3);
+            g.drawImage(fadeCover, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         }
         shade(g, (shown * 255 / FADE_STEPS << 24) | (fadeColour & 0xFFFFFF));
     }
