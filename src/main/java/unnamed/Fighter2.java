@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -16,7 +17,7 @@ public final class Fighter2 extends Fighter
 	public Fighter2 target;
 	public int delayTimer;
 	public boolean pendingSpawn; // Spawn an effect on the next landing after a launch
-	public int lifeTimer;
+	public int staggerTicks;
 	public int health;
 	public int maxHealth;
 	public int displayHealth;
@@ -27,7 +28,7 @@ public final class Fighter2 extends Fighter
 	public int subStep;
 	public int maxCharges = 3;
 	public int activeSummons;
-	public int stepCounter;
+	public int airHits;
 	/**
 	 * Each clean hit adds 700 while rage is below 100000. Above 10000 the next hit launches and
 	 * the next wake-up goes to action 16.
@@ -40,8 +41,8 @@ public final class Fighter2 extends Fighter
 	public int energy;
 	private int holdTicks;
 	private int attackDamage;
-	public boolean held; // The window for chaining the next attack is open
-	public int stunTicks;
+	public boolean chainOpen; // The window for chaining the next attack is open
+	public int chainTicks;
 	public int comboStep;
 	/**
 	 * Chooses who drives this fighter: true reads the keys, false runs updateAIDecisions. It is
@@ -58,14 +59,14 @@ public final class Fighter2 extends Fighter
 	public int waitCount;
 	public int lastDirection;
 	public int repeatCount;
-	public static int dashLift = 25000;
+	public static int hopLift = 25000;
 	/**
 	 * rangeNear and rangeFar are in pixels, compared after shifting positions right by 10.
 	 */
 	public static int rangeNear = 50;
 	public static int rangeFar = 110;
-	public int jumpStartX;
-	public int jumpDistance;
+	public int walkStartX;
+	public int walkDistance;
 	public int phaseTicks;
 	public int phase;
 	public EffectSprite guard;
@@ -73,12 +74,12 @@ public final class Fighter2 extends Fighter
 	/**
 	 * The pool id of the effect sprite the super (action 33) starts with.
 	 */
-	public int effectSound = 40;
+	public int superEffect = 40;
 
 	/**
 	 * Frames the chain window stays open after an attack connects.
 	 */
-	private static final int CFG_STUN_TIMER = 20;
+	private static final int CHAIN_FRAMES = 20;
 
 	public final void drawSprite( Frame renderer, Graphics graphics )
 	{
@@ -369,12 +370,12 @@ public final class Fighter2 extends Fighter
 		actionType = 1;
 	}
 
-	public final void setState( int ai, boolean noisy, boolean flip )
+	public final void setState( int action, boolean force, boolean loop )
 	{
-		super.setState( ai, noisy, flip );
+		super.setState( action, force, loop );
 	}
 
-	/** Reset the game state */
+	/** Reset the fighter */
 	public final void reset()
 	{
 		super.reset();
@@ -410,25 +411,25 @@ public final class Fighter2 extends Fighter
 	}
 
 	/**
-	 * Opening the window restarts the 20-frame count. Closing it leaves stunTicks as it is.
+	 * Opening the window restarts the 20-frame count. Closing it leaves chainTicks as it is.
 	 */
-	private void held_setHeld( boolean value )
+	private void setChainOpen( boolean value )
 	{
-		this.held = value;
+		this.chainOpen = value;
 		if ( value )
 		{
-			stunTicks = CFG_STUN_TIMER;
+			chainTicks = CHAIN_FRAMES;
 		}
 	}
 
-	private void tickStun()
+	private void tickChain()
 	{
-		if ( stunTicks > 0 )
+		if ( chainTicks > 0 )
 		{
-			stunTicks--;
+			chainTicks--;
 			return;
 		}
-		held_setHeld( false );
+		setChainOpen( false );
 	}
 
 	/**
@@ -476,25 +477,25 @@ public final class Fighter2 extends Fighter
 			case 2:
 				velX = 0;
 				comboStep = 0;
-				held_setHeld( false );
+				setChainOpen( false );
 				setState( 20, false, true );
 				setFlags( 41 );
 				break;
 			case 3:
 				velX = 0;
-				held_setHeld( false );
+				setChainOpen( false );
 				setState( 20, false, true );
 				setFlags( 57 );
 				break;
 			case 4:
 				velX = 0;
-				held_setHeld( false );
+				setChainOpen( false );
 				setState( 21, false, true );
 				setFlags( 57 );
 				break;
 			case 5:
 				velX = 0;
-				held_setHeld( false );
+				setChainOpen( false );
 				setState( 22, false, true );
 				setFlags( 42 );
 				break;
@@ -539,7 +540,7 @@ public final class Fighter2 extends Fighter
 				setState( 7, true, true );
 				break;
 			case 15:
-				lifeTimer = 7;
+				staggerTicks = 7;
 				setState( 8, true, false );
 				break;
 			case 16:
@@ -757,7 +758,7 @@ public final class Fighter2 extends Fighter
 				cooldown = 1000;
 				charges = 0;
 				setState( 13, true, false );
-				GameCanvas.gameState.playEffect( effectSound, posX, posY );
+				GameCanvas.gameState.playEffect( superEffect, posX, posY );
 				setFlags( 1794 );
 				break;
 			default:
@@ -768,7 +769,7 @@ public final class Fighter2 extends Fighter
 
 	/**
 	 * Timers run first, then key input for a player-controlled fighter, then the per-action logic.
-	 * That way input sees this frame's stun, cooldown and energy.
+	 * That way input sees this frame's chain window, cooldown and energy.
 	 */
 	public final void onUpdateHook()
 	{
@@ -778,7 +779,7 @@ public final class Fighter2 extends Fighter
 		if ( onGround && !globalPause && !blocked2 )
 		{
 			handleInput();
-			updateAction();
+			updateWalk();
 		}
 
 		updateBehavior();
@@ -788,7 +789,7 @@ public final class Fighter2 extends Fighter
 	{
 		resolveCollisions();
 		updateKnockback();
-		tickStun();
+		tickChain();
 		regenEnergy();
 
 		if ( cooldown > 0 )
@@ -859,7 +860,7 @@ public final class Fighter2 extends Fighter
 					break;
 				}
 				repeatCount = 0;
-				dashAway( 2 );
+				hop( 2 );
 				return;
 			case 2:
 				// A special needs a charge, or a running cooldown after the super, and idle or
@@ -917,14 +918,14 @@ public final class Fighter2 extends Fighter
 				tapTimer = 3;
 				return;
 			case 5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// Inside attacks 2..4 the next one only starts after the animation is done and
 				// past frame 2. Action 5 matches neither branch, so it ends the chain.
 				if ( actionId != 2 && actionId != 3 && actionId != 4 )
 				{
 					if ( actionId == 0 || actionId == 1 || actionId == 25 || actionId == 26 )
 					{
-						if ( held )
+						if ( chainOpen )
 						{
 							// comboStep goes 0, 1, 2, 0 only while the chain window is open.
 							// Otherwise the chain restarts at action 3.
@@ -955,7 +956,7 @@ public final class Fighter2 extends Fighter
 				}
 				else if ( animFinished && ticks > 2 )
 				{
-					if ( held )
+					if ( chainOpen )
 					{
 						comboStep++;
 						if ( comboStep > 2 )
@@ -987,7 +988,7 @@ public final class Fighter2 extends Fighter
 					return;
 				}
 				break;
-			case 48:
+			case Canvas.KEY_NUM0:
 				// The super needs full charges and idle, walking or hopping.
 				if ( actionId != 0 && actionId != 1 && actionId != 8 || charges != maxCharges )
 				{
@@ -995,15 +996,15 @@ public final class Fighter2 extends Fighter
 				}
 				setAction( 33 );
 				return;
-			case 49:
+			case Canvas.KEY_NUM1:
 				if ( actionId != 0 && actionId != 1 )
 				{
 					break;
 				}
 				repeatCount = 0;
-				dashAway( 0 );
+				hop( 0 );
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				if ( actionId != 0 && actionId != 1 )
 				{
 					if ( actionId == 8 && repeatCount == 1 )
@@ -1013,9 +1014,9 @@ public final class Fighter2 extends Fighter
 					break;
 				}
 				repeatCount = 0;
-				dashAway( 1 );
+				hop( 1 );
 				return;
-			case 55:
+			case Canvas.KEY_NUM7:
 				if ( charges <= 0 && cooldown <= 0 || actionId != 0 && actionId != 1 )
 				{
 					break;
@@ -1028,7 +1029,7 @@ public final class Fighter2 extends Fighter
 					return;
 				}
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				if ( charges <= 0 && cooldown <= 0 || actionId != 0 && actionId != 1 )
 				{
 					break;
@@ -1068,14 +1069,14 @@ public final class Fighter2 extends Fighter
 	/* Make the decisions of the AI. */
 	private void updateAIDecisions()
 	{
-		updateShieldPosition();
+		updateDecoy();
 		states: switch ( actionId )
 		{
 			case 0:
 				// Back at idle the opponent's combo count restarts and maxHealth takes the current
 				// health, so the drain bar catches up.
 				getOpponent().hitCounter = 0;
-				stepCounter = 0;
+				airHits = 0;
 				maxHealth = health;
 				faceTarget();
 				if ( rollChance() )
@@ -1129,7 +1130,7 @@ public final class Fighter2 extends Fighter
 						{
 							// Negative distance retreats and positive approaches. 61440 is 60
 							// pixels and 92160 is 90.
-							jumpAttack( -61440 );
+							startWalk( -61440 );
 							return;
 						}
 						break;
@@ -1140,7 +1141,7 @@ public final class Fighter2 extends Fighter
 						{
 							if ( GameCanvas.gameState.mode != 5 )
 							{
-								jumpAttack( 61440 );
+								startWalk( 61440 );
 								return;
 							}
 							break;
@@ -1191,10 +1192,10 @@ public final class Fighter2 extends Fighter
 						{
 							if ( direction == -1 )
 							{
-								dashAway( 0 );
+								hop( 0 );
 								return;
 							}
-							dashAway( 1 );
+							hop( 1 );
 							return;
 						}
 						break;
@@ -1205,10 +1206,10 @@ public final class Fighter2 extends Fighter
 						{
 							if ( direction == -1 )
 							{
-								dashAway( 0 );
+								hop( 0 );
 								return;
 							}
-							dashAway( 1 );
+							hop( 1 );
 							return;
 						}
 					}
@@ -1216,7 +1217,7 @@ public final class Fighter2 extends Fighter
 					{
 						if ( GameCanvas.gameState.mode != 5 )
 						{
-							jumpAttack( 92160 );
+							startWalk( 92160 );
 							return;
 						}
 						break;
@@ -1245,11 +1246,11 @@ public final class Fighter2 extends Fighter
 			case 1:
 				if ( GameCanvas.gameState.mode != 5 )
 				{
-					stepCounter = 0;
+					airHits = 0;
 					getOpponent().hitCounter = 0;
 					maxHealth = health;
 					faceTarget();
-					if ( getOpponent().isBusy() && canAirGrab() )
+					if ( getOpponent().isBusy() && isHoldingBack() )
 					{
 						setAction( 14 );
 						return;
@@ -1259,7 +1260,7 @@ public final class Fighter2 extends Fighter
 						setAction( 14 );
 						return;
 					}
-					if ( isJumpDone() )
+					if ( isWalkDone() )
 					{
 						setAction( 0 );
 						return;
@@ -1270,7 +1271,7 @@ public final class Fighter2 extends Fighter
 				if ( GameCanvas.gameState.mode != 5 )
 				{
 					getOpponent().hitCounter = 0;
-					stepCounter = 0;
+					airHits = 0;
 					maxHealth = health;
 					faceTarget();
 					if ( animFinished )
@@ -1279,7 +1280,7 @@ public final class Fighter2 extends Fighter
 					}
 					if ( checkHits() )
 					{
-						held_setHeld( true );
+						setChainOpen( true );
 						return;
 					}
 				}
@@ -1294,7 +1295,7 @@ public final class Fighter2 extends Fighter
 					}
 					if ( checkHits() )
 					{
-						held_setHeld( true );
+						setChainOpen( true );
 						return;
 					}
 				}
@@ -1309,7 +1310,7 @@ public final class Fighter2 extends Fighter
 					}
 					if ( checkHits() )
 					{
-						held_setHeld( true );
+						setChainOpen( true );
 						return;
 					}
 				}
@@ -1324,7 +1325,7 @@ public final class Fighter2 extends Fighter
 					}
 					if ( checkHits() )
 					{
-						held_setHeld( true );
+						setChainOpen( true );
 						return;
 					}
 				}
@@ -1371,7 +1372,7 @@ public final class Fighter2 extends Fighter
 					if ( landed && velY >= 0 )
 					{
 						setAction( 0 );
-						spawnHitSpark();
+						spawnDust();
 						return;
 					}
 				}
@@ -1443,7 +1444,7 @@ public final class Fighter2 extends Fighter
 			case 15:
 				// The post-decrement tests 7 down to 0 first, so the stagger ends on the ninth
 				// frame.
-				if ( this.lifeTimer-- < 0 )
+				if ( this.staggerTicks-- < 0 )
 				{
 					setAction( 0 );
 					return;
@@ -1463,7 +1464,7 @@ public final class Fighter2 extends Fighter
 				{
 					velX = 0;
 					setAction( 19 );
-					spawnHitSpark();
+					spawnDust();
 					return;
 				}
 				break;
@@ -1485,7 +1486,7 @@ public final class Fighter2 extends Fighter
 					setAction( 17 );
 					wasHit = true;
 					getOpponent().hitCounter = 0;
-					stepCounter = 0;
+					airHits = 0;
 					maxHealth = health;
 					return;
 				}
@@ -1728,10 +1729,9 @@ public final class Fighter2 extends Fighter
 							}
 							if ( stateStep % 3 == 0 )
 							{
-								int offset = ImageLoader.randomInt( -3, 3 );
 								// Beams are offset by a random -3..3 steps of 13000 around chest
 								// height.
-								spawnBeam( posX + ( direction == 1 ? 30000 : -30000 ), posY - 40000 + offset * 13000 );
+								spawnBeam( posX + ( direction == 1 ? 30000 : -30000 ), posY - 40000 + ImageLoader.randomInt( -3, 3 ) * 13000 );
 							}
 							break;
 						default:
@@ -1767,21 +1767,21 @@ public final class Fighter2 extends Fighter
 	 */
 	private void updatePlayerActions()
 	{
-		updateShieldPosition();
+		updateDecoy();
 		states: switch ( actionId )
 		{
 			case 0:
 				getOpponent().hitCounter = 0;
-				stepCounter = 0;
+				airHits = 0;
 				maxHealth = health;
 				faceTarget();
 				return;
 			case 1:
 				getOpponent().hitCounter = 0;
-				stepCounter = 0;
+				airHits = 0;
 				maxHealth = health;
 				faceTarget();
-				if ( getOpponent().isBusy() && canAirGrab() )
+				if ( getOpponent().isBusy() && isHoldingBack() )
 				{
 					setAction( 14 );
 					return;
@@ -1789,7 +1789,7 @@ public final class Fighter2 extends Fighter
 				break;
 			case 2:
 				getOpponent().hitCounter = 0;
-				stepCounter = 0;
+				airHits = 0;
 				maxHealth = health;
 				faceTarget();
 				if ( animFinished )
@@ -1798,7 +1798,7 @@ public final class Fighter2 extends Fighter
 				}
 				if ( checkHits() )
 				{
-					held_setHeld( true );
+					setChainOpen( true );
 					return;
 				}
 				break;
@@ -1810,7 +1810,7 @@ public final class Fighter2 extends Fighter
 				}
 				if ( checkHits() )
 				{
-					held_setHeld( true );
+					setChainOpen( true );
 					return;
 				}
 				break;
@@ -1822,7 +1822,7 @@ public final class Fighter2 extends Fighter
 				}
 				if ( checkHits() )
 				{
-					held_setHeld( true );
+					setChainOpen( true );
 					return;
 				}
 				break;
@@ -1834,7 +1834,7 @@ public final class Fighter2 extends Fighter
 				}
 				if ( checkHits() )
 				{
-					held_setHeld( true );
+					setChainOpen( true );
 					return;
 				}
 				break;
@@ -1859,7 +1859,7 @@ public final class Fighter2 extends Fighter
 				if ( landed && velY >= 0 )
 				{
 					setAction( 0 );
-					spawnHitSpark();
+					spawnDust();
 					return;
 				}
 				break;
@@ -1869,7 +1869,7 @@ public final class Fighter2 extends Fighter
 				if ( landed && velY >= 0 )
 				{
 					setAction( 0 );
-					spawnHitSpark();
+					spawnDust();
 					return;
 				}
 				break;
@@ -1920,7 +1920,7 @@ public final class Fighter2 extends Fighter
 				}
 				break;
 			case 15:
-				if ( this.lifeTimer-- < 0 )
+				if ( this.staggerTicks-- < 0 )
 				{
 					setAction( 0 );
 					return;
@@ -1939,7 +1939,7 @@ public final class Fighter2 extends Fighter
 				{
 					velX = 0;
 					setAction( 19 );
-					spawnHitSpark();
+					spawnDust();
 					return;
 				}
 				break;
@@ -1958,7 +1958,7 @@ public final class Fighter2 extends Fighter
 					setAction( 17 );
 					wasHit = true;
 					getOpponent().hitCounter = 0;
-					stepCounter = 0;
+					airHits = 0;
 					maxHealth = health;
 					return;
 				}
@@ -2184,8 +2184,7 @@ public final class Fighter2 extends Fighter
 						}
 						if ( stateStep % 3 == 0 )
 						{
-							int offset = ImageLoader.randomInt( -3, 3 );
-							spawnBeam( posX + ( direction == 1 ? 30000 : -30000 ), posY - 40000 + offset * 13000 );
+							spawnBeam( posX + ( direction == 1 ? 30000 : -30000 ), posY - 40000 + ImageLoader.randomInt( -3, 3 ) * 13000 );
 						}
 						break;
 					default:
@@ -2574,7 +2573,7 @@ public final class Fighter2 extends Fighter
 				// The release syncs the victim's maxHealth and ends with one real onHit.
 				getOpponent().wasHit = true;
 				hitCounter = 0;
-				getOpponent().stepCounter = 0;
+				getOpponent().airHits = 0;
 				getOpponent().maxHealth = getOpponent().health;
 				getOpponent().onHit( this );
 				return;
@@ -2682,7 +2681,7 @@ public final class Fighter2 extends Fighter
 	}
 
 	/* Walk while the direction keys are held. */
-	private void updateAction()
+	private void updateWalk()
 	{
 		// Walking only starts from idle at 5120 (5 shifted by 10). Releasing both keys stops it.
 		GameCanvas canvas = GameCanvas.getInstance();
@@ -2821,7 +2820,7 @@ public final class Fighter2 extends Fighter
 				}
 				else if ( attacker.actionType == 2 )
 				{
-					((Fighter2) ((EffectSprite) attacker).owner).addCharge( 4 );
+					((EffectSprite) attacker).owner.addCharge( 4 );
 				}
 				Actor spark = ResourcePool.fetchFromPool( 10 );
 				spark.posX = GameCanvas.hitCenterX << 10;
@@ -2844,7 +2843,7 @@ public final class Fighter2 extends Fighter
 			}
 			else if ( attacker.actionType == 2 )
 			{
-				((Fighter2) ((EffectSprite) attacker).owner).addCharge( 2 );
+				((EffectSprite) attacker).owner.addCharge( 2 );
 			}
 			wobbleTimer = 4;
 			return;
@@ -2938,9 +2937,9 @@ public final class Fighter2 extends Fighter
 		}
 		else
 		{
-			// Airborne hits are counted in stepCounter. Flag 1 or 2 knocks the defender sideways
+			// Airborne hits are counted in airHits. Flag 1 or 2 knocks the defender sideways
 			// and flag 4 straight up, both with the lower -11000 lift.
-			stepCounter++;
+			airHits++;
 			if ( !attacker.hasFlag( 1 ) && !attacker.hasFlag( 2 ) )
 			{
 				if ( attacker.hasFlag( 4 ) )
@@ -3027,7 +3026,7 @@ public final class Fighter2 extends Fighter
 		return null;
 	}
 
-	private void dashAway( int side )
+	private void hop( int side )
 	{
 		// A second call only works toward the same side. Callers reset repeatCount before the
 		// first one. Side 2 sets no sideways speed.
@@ -3050,7 +3049,7 @@ public final class Fighter2 extends Fighter
 				break;
 		}
 
-		velY = -dashLift;
+		velY = -hopLift;
 		landed = false;
 		setAction( 8 );
 	}
@@ -3071,7 +3070,7 @@ public final class Fighter2 extends Fighter
 		return true;
 	}
 
-	private boolean canAirGrab()
+	private boolean isHoldingBack()
 	{
 		GameCanvas canvas = GameCanvas.getInstance();
 		if ( canvas.keysDown[ 3 ] == 4 )
@@ -3097,15 +3096,15 @@ public final class Fighter2 extends Fighter
 
 	private void spawnSideAttacks()
 	{
-		Fighter f1 = ResourcePool.fetchFromPool( 11 );
-		Fighter f2 = ResourcePool.fetchFromPool( 12 );
+		Fighter front = ResourcePool.fetchFromPool( 11 );
+		Fighter back = ResourcePool.fetchFromPool( 12 );
 
 		// Both side sprites must be available or neither is placed.
-		if ( f1 == null )
+		if ( front == null )
 		{
 			return;
 		}
-		if ( f2 == null )
+		if ( back == null )
 		{
 			return;
 		}
@@ -3113,22 +3112,22 @@ public final class Fighter2 extends Fighter
 		// Are we facing left or right?
 		if ( direction == 1 )
 		{
-			f1.setFacing( -1 );
-			f1.posX = posX + 10240;
-			f1.posY = posY - (bodyHeight << 10);
+			front.setFacing( -1 );
+			front.posX = posX + 10240;
+			front.posY = posY - (bodyHeight << 10);
 
-			f2.setFacing( 1 );
-			f2.posX = posX - 20480;
-			f2.posY = posY - (bodyHeight << 10);
+			back.setFacing( 1 );
+			back.posX = posX - 20480;
+			back.posY = posY - (bodyHeight << 10);
 			return;
 		}
-		f1.setFacing( 1 );
-		f1.posX = posX - 10240;
-		f1.posY = posY - (bodyHeight << 10);
+		front.setFacing( 1 );
+		front.posX = posX - 10240;
+		front.posY = posY - (bodyHeight << 10);
 
-		f2.setFacing( -1 );
-		f2.posX = posX + 20480;
-		f2.posY = posY - (bodyHeight << 10);
+		back.setFacing( -1 );
+		back.posX = posX + 20480;
+		back.posY = posY - (bodyHeight << 10);
 	}
 
 	private static void spawnBurst( int x, int y )
@@ -3138,7 +3137,7 @@ public final class Fighter2 extends Fighter
 		burst.posY = y - 50000;
 	}
 
-	private void spawnHitSpark()
+	private void spawnDust()
 	{
 		Actor dust = ResourcePool.fetchFromPool( 38 );
 		dust.posY = posY;
@@ -3153,7 +3152,7 @@ public final class Fighter2 extends Fighter
 		shot.setFacing( direction );
 		shot.velX = ( direction == -1 ) ? -14000 : 14000;
 		((EffectSprite) shot).owner = this;
-		((Fighter2) ((EffectSprite) shot).owner).activeSummons++;
+		((EffectSprite) shot).owner.activeSummons++;
 	}
 
 	private void spawnOrb( int x, int y, int lifetime )
@@ -3165,7 +3164,7 @@ public final class Fighter2 extends Fighter
 		orb.velX = ( direction == -1 ) ? -3000 : 3000;
 		((EffectSprite) orb).lifetime = lifetime;
 		((EffectSprite) orb).owner = this;
-		((Fighter2) ((EffectSprite) orb).owner).activeSummons++;
+		((EffectSprite) orb).owner.activeSummons++;
 	}
 
 	private void spawnBeam( int x, int y )
@@ -3176,7 +3175,7 @@ public final class Fighter2 extends Fighter
 		beam.setFacing( direction );
 		beam.velX = ( direction == -1 ) ? -40000 : 40000;
 		((EffectSprite) beam).owner = this;
-		((Fighter2) ((EffectSprite) beam).owner).activeSummons++;
+		((EffectSprite) beam).owner.activeSummons++;
 	}
 
 	private void spawnWave( int x, int y )
@@ -3187,7 +3186,7 @@ public final class Fighter2 extends Fighter
 		wave.setFacing( direction );
 		wave.velX = ( direction == -1 ) ? -7000 : 7000;
 		((EffectSprite) wave).owner = this;
-		((Fighter2) ((EffectSprite) wave).owner).activeSummons++;
+		((EffectSprite) wave).owner.activeSummons++;
 	}
 
 	private void spawnPillar( int x, int y, int facing )
@@ -3197,7 +3196,7 @@ public final class Fighter2 extends Fighter
 		pillar.posX = x;
 		pillar.setFacing( facing );
 		((EffectSprite) pillar).owner = this;
-		((Fighter2) ((EffectSprite) pillar).owner).activeSummons++;
+		((EffectSprite) pillar).owner.activeSummons++;
 	}
 
 	private void spawnFlame( int x, int y, int facing )
@@ -3207,7 +3206,7 @@ public final class Fighter2 extends Fighter
 		flame.posX = x;
 		flame.setFacing( facing );
 		((EffectSprite) flame).owner = this;
-		((Fighter2) ((EffectSprite) flame).owner).activeSummons++;
+		((EffectSprite) flame).owner.activeSummons++;
 	}
 
 	private boolean isOpponentWithin( int range )
@@ -3222,10 +3221,10 @@ public final class Fighter2 extends Fighter
 	}
 
 	/* Move towards the opponent (positive distance) or away from him (negative). */
-	private void jumpAttack( int distance )
+	private void startWalk( int distance )
 	{
-		jumpStartX = posX;
-		jumpDistance = distance;
+		walkStartX = posX;
+		walkDistance = distance;
 
 		if ( distance > 0 )
 		{
@@ -3250,11 +3249,11 @@ public final class Fighter2 extends Fighter
 		setAction( 1 );
 	}
 
-	private boolean isJumpDone()
+	private boolean isWalkDone()
 	{
-		// Only the size of jumpDistance counts. The walk also ends as soon as the opponent is
+		// Only the size of walkDistance counts. The walk also ends as soon as the opponent is
 		// within rangeNear.
-		if ( Math.abs( posX - jumpStartX ) < Math.abs( jumpDistance ) && !isOpponentWithin( rangeNear ) )
+		if ( Math.abs( posX - walkStartX ) < Math.abs( walkDistance ) && !isOpponentWithin( rangeNear ) )
 		{
 			return false;
 		}
@@ -3322,7 +3321,7 @@ public final class Fighter2 extends Fighter
 	}
 
 	/* Show the decoy sprite above the fighter while canInteract() holds. */
-	private void updateShieldPosition()
+	private void updateDecoy()
 	{
 		if ( decoy == null )
 		{
