@@ -8,9 +8,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 
@@ -28,10 +30,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static Image[] loadingFrames;
     public static Image loadingBar;
     public static int frameCounter;
-    /**
-     * Face 0, style 0 and size 8 are the MIDP system face, plain style and small size.
-     */
-    public static Font font = Font.getFont( 0, 0, 8 );
+    public static Font font = Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
     public static int introFrame;
     public static int introDuration = 100;
     private Image[] introImages;
@@ -45,7 +44,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         { 3, 0 }, { 8, 0 }, { 8, 0 }, { 2, 8 }, { 2, 4 }, { 3, 0 }
     };
     public byte pendingAction;
-    private byte lastScreen;
+    private byte targetScreen;
     public static int FLAG_RESET_GAME = 1;
     public static int FLAG_KEEP_SCREEN = 2;
     public static int FLAG_TO_MENU = 4;
@@ -76,7 +75,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public byte previousScreen;
     public TextBox textBox;
     public String[] storyTexts;
-    private int scrollOffset;
+    private int helpTitle;
     public int returnScreen;
     private String soundPrompt = "是否开启声音？";
     private String tutorialPrompt = "是否进入教学模式？";
@@ -194,8 +193,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 drawIntro( g );
                 break;
             case 5:
-                drawBattleHud( frame, g );
-                updateBattle();
+                drawMainMenu( frame, g );
+                updateMainMenu();
                 break;
             case 6:
                 drawPause( frame, g );
@@ -205,8 +204,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 8:
                 drawTextBoxScreen( frame, g );
                 // The text box receives one queued key per frame.
-                int key = keyToMask( 0 );
-                textBox.handleKey( ( byte )key );
+                textBox.handleKey( ( byte )keyToMask( 0 ) );
                 break;
             case 9:
                 drawSoundOptions( frame, g );
@@ -233,7 +231,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 g.setColor( 0 );
                 g.fillRect( 0, 0, 240, 320 );
                 g.setColor( 16777215 );
-                g.drawString( "读取中...", 120, 160, 33 );
+                g.drawString( "读取中...", 120, 160, Graphics.BOTTOM | Graphics.HCENTER );
                 break;
             case 22:
                 tutorial.draw( g );
@@ -242,7 +240,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 23:
                 g.setColor( 0 );
                 g.fillRect( 0, 0, 240, 320 );
-                ImageLoader.drawText( g, "游戏试玩", 120, 160, 33, 255, 16777215 );
+                ImageLoader.drawText( g, "游戏试玩", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 255, 16777215 );
                 updateIntroCounter();
                 break;
             case 26:
@@ -285,11 +283,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( introFrame < introDuration / 3 ) {
             g.setColor( 0 );
             g.fillRect( 0, 0, 240, 320 );
-            g.drawImage( introImages[0], 120, 160, 3 );
+            g.drawImage( introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER );
         } else if ( introFrame < introDuration * 2 / 3 ) {
-            g.drawImage( introImages[1], 120, 160, 3 );
+            g.drawImage( introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER );
         } else if ( introFrame < introDuration ) {
-            g.drawImage( introImages[1], 120, 160, 3 );
+            g.drawImage( introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER );
         }
 
         if ( introFrame > introDuration * 2 / 3 ) {
@@ -387,16 +385,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         nextScreenArg = target;
         nextScreenFlags = flags;
         if ( nextScreenArg == -1 ) {
-            lastScreen = screenState;
+            targetScreen = screenState;
         } else {
-            lastScreen = nextScreenArg;
+            targetScreen = nextScreenArg;
         }
 
         // The releases run on the calling thread before the worker starts, so they are done before
         // any of the worker's loads begin.
         if ( ( nextScreenFlags & FLAG_RESET_GAME ) != 0 ) {
             getInstance().releaseTextResources();
-            releaseBattle();
+            releaseMainMenu();
             ResourcePool.clear();
         }
 
@@ -501,8 +499,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         // A store that yields null, an empty array or 0 in slot 0 is handed a
                         // fresh 30-element zero array through write.
                         if ( ( saved = gameState.store.read() ) == null || saved.length == 0 || saved[0] == 0 ) {
-                            int[] empty = new int[30];
-                            gameState.store.write( empty );
+                            gameState.store.write( new int[30] );
                         }
                         gameState.store.close();
                         owner.loadTarget = 155;
@@ -529,7 +526,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // renderFrame clears input on each of the next 5 frames, so keys pressed during
                 // the load do not act on the new screen.
                 owner.delay = 5;
-                // lastScreen, set in goToScreen, is the screen to show now.
+                // targetScreen, set in goToScreen, is the screen to show now.
                 owner.screenState = getPendingAction(owner);
                 ImageLoader.fade( null, 0, true );
                 musicPending = true;
@@ -576,15 +573,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public static boolean boxesOverlap( Fighter first, Fighter second ) {
 
-        int atkL = first.getFrameOffset(0, first.facingRight ) + ( first.posX >> 10 );
-        int atkT = first.getFrameOffset(1, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
-        int atkR = first.getFrameOffset(2, first.facingRight ) + ( first.posX >> 10 );
-        int atkB = first.getFrameOffset(3, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
-        int othL = second.getFrameOffset(0, second.facingRight ) + ( second.posX >> 10 );
-        int othT = second.getFrameOffset(1, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
-        int othR = second.getFrameOffset(2, second.facingRight ) + ( second.posX >> 10 );
-        int othB = second.getFrameOffset(3, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
-        return rectsOverlap( atkL, atkT, atkR, atkB, othL, othT, othR, othB );
+        int firstL = first.getFrameOffset(0, first.facingRight ) + ( first.posX >> 10 );
+        int firstT = first.getFrameOffset(1, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
+        int firstR = first.getFrameOffset(2, first.facingRight ) + ( first.posX >> 10 );
+        int firstB = first.getFrameOffset(3, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
+        int secondL = second.getFrameOffset(0, second.facingRight ) + ( second.posX >> 10 );
+        int secondT = second.getFrameOffset(1, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
+        int secondR = second.getFrameOffset(2, second.facingRight ) + ( second.posX >> 10 );
+        int secondB = second.getFrameOffset(3, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
+        return rectsOverlap( firstL, firstT, firstR, firstB, secondL, secondT, secondR, secondB );
     }
 
     /**
@@ -645,7 +642,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         return instance;
     }
 
-    private boolean isTitleScreen() {
+    private boolean isLoadingScreen() {
         return screenState == 0;
     }
 
@@ -656,29 +653,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * digits 2, 4, 5, 6 and 8 map to directions either way.
      */
     private int mapKeyCode( int keyCode ) {
-        int action = 0;
-
         try {
             switch( getGameAction( keyCode ) ) {
-                case 1:
+                case Canvas.UP:
                 case 50:
-                    action = 1;
                     return 1;
-                case 2:
+                case Canvas.LEFT:
                 case 52:
-                    action = 3;
                     return 3;
-                case 5:
+                case Canvas.RIGHT:
                 case 54:
-                    action = 4;
                     return 4;
-                case 6:
+                case Canvas.DOWN:
                 case 56:
-                    action = 2;
                     return 2;
-                case 8:
+                case Canvas.FIRE:
                 case 53:
-                    action = 5;
                     return 5;
                 default:
                     break;
@@ -688,23 +678,23 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
 
         switch( keyCode ) {
-            case 35:
-            case 42:
-            case 48:
-            case 49:
-            case 51:
-            case 55:
-            case 57:
+            case Canvas.KEY_POUND:
+            case Canvas.KEY_STAR:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM9:
                 return keyCode;
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 3;
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 5;
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 4;
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
             default:
                 switch( keyCode ) {
@@ -721,7 +711,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     case 20:
                         return 5;
                     default:
-                        return action;
+                        return 0;
                 }
         }
     }
@@ -731,7 +721,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * and right while they are held.
      */
     public final void keyPressed( int keyCode ) {
-        if ( isTitleScreen() ) {
+        if ( isLoadingScreen() ) {
             return;
         }
 
@@ -862,7 +852,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         player.gravity = 0;
     }
 
-    private void releaseBattle() {
+    private void releaseMainMenu() {
         if ( player != null ) {
             player.releaseFrames();
             player = null;
@@ -874,35 +864,34 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * Both arrows shift 2 px toward the middle on 2 of every 6 frames (frameCounter % 6 of 4 or
      * 5). The row bar is centered vertically on the plate.
      */
-    private void drawBattleHud( Frame frame, Graphics g )
+    private void drawMainMenu( Frame frame, Graphics g )
     {
         Image plate = ( Image )ResourcePool.getResource( 149, true );
         Image arrow = ( Image )ResourcePool.getResource( 150, true );
         Image bar = ( Image )ResourcePool.getResource( 151, true );
         player.drawAt( frame );
-        g.drawImage( plate, 120, 267, 17 );
+        g.drawImage( plate, 120, 267, Graphics.TOP | Graphics.HCENTER );
         frame.drawRegion(
-            arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, ( 240 - plate.getWidth() >> 1 ) +
-                (frameCounter % 6 > 3 ? 2 : 0), 267 + ( plate.getHeight() >> 1 ), 6 );
+            arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR, ( 240 - plate.getWidth() >> 1 ) +
+                (frameCounter % 6 > 3 ? 2 : 0), 267 + ( plate.getHeight() >> 1 ), Graphics.VCENTER | Graphics.LEFT );
         g.drawImage( arrow, ( 240 + plate.getWidth() >> 1 ) + ( frameCounter % 6 > 3
-            ? -2 : 0 ), 267 + ( plate.getHeight() >> 1 ), 10 );
+            ? -2 : 0 ), 267 + ( plate.getHeight() >> 1 ), Graphics.VCENTER | Graphics.RIGHT );
         drawRowBar(
             frame, g, selectedItem, 267 + ( plate.getHeight() >> 1 ) - ( bar.getHeight() / barDivisor >> 1 ) );
     }
 
     private static void drawRowBar( Frame frame, Graphics g, int row, int y ) {
         Image bar = ( Image )ResourcePool.getResource( 151, true );
-        ImageLoader.drawBar( frame, g, 240 - bar.getWidth() >> 1, y, 20, bar, row, barDivisor, 1 );
+        ImageLoader.drawBar( frame, g, 240 - bar.getWidth() >> 1, y, Graphics.TOP | Graphics.LEFT, bar, row, barDivisor, 1 );
     }
 
     /**
      * Up/left and down/right step through itemCount entries with wraparound. Fire or the left soft
      * key acts on menuItems[selectedItem].
      */
-    private void updateBattle() {
+    private void updateMainMenu() {
         player.updateFrame();
-        int key;
-        switch( key = keyToMask( 0 ) ) {
+        switch( keyToMask( 0 ) ) {
             case 1:
             case 3:
                 if ( selectedItem > 0 ) {
@@ -1009,8 +998,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawChapterList( Frame frame, Graphics g )
     {
-        GameCanvas canvas = getInstance();
-        canvas.drawBackground( frame, g );
+        getInstance().drawBackground( frame, g );
         Image rowImage = ( Image )ResourcePool.getResource( 155, true );
         int top = 160 - ( ( rowImage.getHeight() / rowDivisor + 10 ) * 5 - 10 >> 1 );
         Image highlight = ( Image )ResourcePool.getResource( 156 );
@@ -1021,14 +1009,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             if ( index == selectedChapter ) {
                 g.setClip( 0, y - 20, highlightWidth, 100 );
                 if ( highlight != null ) {
-                    g.drawImage( highlight, 240 - rowImage.getWidth() - 60 >> 1, y - 20, 20 );
+                    g.drawImage( highlight, 240 - rowImage.getWidth() - 60 >> 1, y - 20, Graphics.TOP | Graphics.LEFT );
                 }
             }
 
             g.setClip( 0, 0, 240, 320 );
             drawMenuItem( frame, g, chapterList[index], y, index == selectedChapter );
             if ( index == selectedChapter ) {
-                g.drawImage( cursor, 240 - rowImage.getWidth() - 80 >> 1, y - 5, 20 );
+                g.drawImage( cursor, 240 - rowImage.getWidth() - 80 >> 1, y - 5, Graphics.TOP | Graphics.LEFT );
             }
         }
 
@@ -1041,7 +1029,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Image image = selected
             ? ( Image )ResourcePool.getResource( 155, true )
             : ( Image )ResourcePool.getResource( 154, true );
-        ImageLoader.drawBar( frame, g, 240 - image.getWidth() >> 1, y, 20, image, item, rowDivisor, 1 );
+        ImageLoader.drawBar( frame, g, 240 - image.getWidth() >> 1, y, Graphics.TOP | Graphics.LEFT, image, item, rowDivisor, 1 );
     }
 
     private void updateChapterMenu() {
@@ -1049,9 +1037,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             highlightWidth += 40;
         }
 
-        int key;
         ui:
-        switch( key = keyToMask( 0 ) )
+        switch( keyToMask( 0 ) )
         {
             case 1:
             case 3:
@@ -1083,10 +1070,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         gameState.enter();
                         break;
                     case 1:
-                        int[] saved;
                         // A nonzero slot 0 marks a save (saveGameData writes 1 there), so the read
                         // prompt (34) is offered first.
-                        if ( ( saved = gameState.store.read() )[0] != 0 ) {
+                        if ( gameState.store.read()[0] != 0 ) {
                             screenState = 34;
                             break;
                         }
@@ -1124,7 +1110,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
         g.setColor( 255, 255, 255 );
-        g.drawString( "是否返回主菜单", 120, 160, 17 );
+        g.drawString( "是否返回主菜单", 120, 160, Graphics.TOP | Graphics.HCENTER );
         g.drawString( "是", 0, 295, 0 );
         g.drawString( "否", 240 - g.getFont().stringWidth( "否" ), 295, 0 );
     }
@@ -1132,10 +1118,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void drawPromoScreen( Graphics g ) {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
-        g.drawImage( promoImage, 120, 160, 3 );
+        g.drawImage( promoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER );
         g.setColor( 255, 255, 255 );
-        g.drawString( "你确定访问游戏频道", 120, 106, 17 );
-        g.drawString( "并退出游戏吗？", 120, 126, 17 );
+        g.drawString( "你确定访问游戏频道", 120, 106, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "并退出游戏吗？", 120, 126, Graphics.TOP | Graphics.HCENTER );
         g.drawString( "确定", 0, 295, 0 );
         g.drawString( "返回", 240 - g.getFont().stringWidth( "返回" ), 295, 0 );
     }
@@ -1145,7 +1131,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
         g.setColor( 255, 255, 255 );
-        g.drawString( "确认退出", 120, 160, 17 );
+        g.drawString( "确认退出", 120, 160, Graphics.TOP | Graphics.HCENTER );
         g.drawString( "是", 0, 295, 0 );
         g.drawString( "否", 240 - g.getFont().stringWidth( "否" ), 295, 0 );
     }
@@ -1154,11 +1140,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
-        g.drawImage( promoImage, 120, 160, 3 );
+        g.drawImage( promoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER );
         g.setColor( 255, 255, 255 );
-        g.drawString( "更多精彩游戏", 120, 106, 17 );
-        g.drawString( "尽在游戏频道", 120, 126, 17 );
-        g.drawString( "wap.portal.example", 120, 146, 17 );
+        g.drawString( "更多精彩游戏", 120, 106, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "尽在游戏频道", 120, 126, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "wap.portal.example", 120, 146, Graphics.TOP | Graphics.HCENTER );
         g.drawString( "确定", 0, 295, 0 );
         g.drawString( "退出", 240 - g.getFont().stringWidth( "退出" ), 295, 0 );
     }
@@ -1254,16 +1240,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
         if ( pauseImage == null ) {
-            ImageLoader.drawText( g, "暂停", 120, 160, 33, 16777215, 0 );
+            ImageLoader.drawText( g, "暂停", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 0 );
         } else {
-            g.drawImage( pauseImage, 120, 160, 33 );
+            g.drawImage( pauseImage, 120, 160, Graphics.BOTTOM | Graphics.HCENTER );
         }
         drawSoftKey( g, 1, false );
     }
 
     private void updatePause() {
-        int key;
-        if ( ( key = keyToMask( 0 ) ) == 7 ) {
+        if ( keyToMask( 0 ) == 7 ) {
             screenState = previousScreen;
             previousScreen = -1;
             musicPending = true;
@@ -1297,7 +1282,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        drawHeader( frame, g, scrollOffset );
+        drawHeader( frame, g, helpTitle );
         textBox.draw( frame, g );
         g.setClip( 0, 0, 240, 320 );
         drawSoftKey( g, 1, false );
@@ -1307,9 +1292,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        ImageLoader.drawText( g, soundPrompt, 120, 160, 33, 0, 16777215 );
-        ImageLoader.drawText( g, "开", 2, 317, 36, 0, 16777215 );
-        ImageLoader.drawText( g, "关", 238, 317, 40, 0, 16777215 );
+        ImageLoader.drawText( g, soundPrompt, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
+        ImageLoader.drawText( g, "开", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
+        ImageLoader.drawText( g, "关", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         int key;
         if ( ( key = keyToMask( 0 ) ) != 0 )
         {
@@ -1333,9 +1318,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        ImageLoader.drawText( g, tutorialPrompt, 120, 160, 33, 0, 16777215 );
-        ImageLoader.drawText( g, "是", 2, 317, 36, 0, 16777215 );
-        ImageLoader.drawText( g, "否", 238, 317, 40, 0, 16777215 );
+        ImageLoader.drawText( g, tutorialPrompt, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
+        ImageLoader.drawText( g, "是", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
+        ImageLoader.drawText( g, "否", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         int key;
         if ( ( key = keyToMask( 0 ) ) != 0 )
         {
@@ -1361,9 +1346,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        ImageLoader.drawText( g, readPrompt, 120, 160, 33, 0, 16777215 );
-        ImageLoader.drawText( g, "是", 2, 317, 36, 0, 16777215 );
-        ImageLoader.drawText( g, "否", 238, 317, 40, 0, 16777215 );
+        ImageLoader.drawText( g, readPrompt, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
+        ImageLoader.drawText( g, "是", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
+        ImageLoader.drawText( g, "否", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         int key;
         if ( ( key = keyToMask( 0 ) ) != 0 )
         {
@@ -1375,8 +1360,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     gameState.finishStage();
                     break;
                 case 7:
-                    int[] empty = new int[30];
-                    gameState.store.write( empty );
+                    gameState.store.write( new int[30] );
                     gameState.store.close();
                     gameState.mode = 0;
                     getInstance().setStoryChapter( 0 );
@@ -1405,11 +1389,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             dos.writeInt(gameState.gold);
             dos.writeInt(gameState.keys);
             dos.close();
-            byte[] str = baos.toByteArray();
+            byte[] data = baos.toByteArray();
             if(rs.getNumRecords() > 0){
-                rs.setRecord(1,str,0,str.length);
+                rs.setRecord(1,data,0,data.length);
             }else{
-                rs.addRecord(str,0,str.length);
+                rs.addRecord(data,0,data.length);
             }
             System.out.println("rs="+rs);
             rs.closeRecordStore();
@@ -1491,11 +1475,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         // Shown on 5 of every 10 frames.
         if ( frameCounter % 10 < 5 ) {
-            ImageLoader.drawText( g, "按任意键开始", 120, 266, 33, 0, 16777215 );
+            ImageLoader.drawText( g, "按任意键开始", 120, 266, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
         }
 
-        int key;
-        if ( ( key = keyToMask( 0 ) ) != 0 )
+        if ( keyToMask( 0 ) != 0 )
         {
             if ( gameState.checkSlot( 2 ) == 1 ) {
                 gameState.setSlot( 2, 0 );
@@ -1573,26 +1556,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( key == 0 ) {
             if ( leftSide ) {
                 if ( okButton == null ) {
-                    ImageLoader.drawText( g, "确定", 1, 318, 36, 0, 16777215 );
+                    ImageLoader.drawText( g, "确定", 1, 318, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
                 } else {
-                    g.drawImage( okButton, 1, 318, 36 );
+                    g.drawImage( okButton, 1, 318, Graphics.BOTTOM | Graphics.LEFT );
                 }
             } else if ( okButton == null ) {
-                ImageLoader.drawText( g, "确定", 239, 318, 40, 0, 16777215 );
+                ImageLoader.drawText( g, "确定", 239, 318, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
             } else {
-                g.drawImage( okButton, 239, 318, 40 );
+                g.drawImage( okButton, 239, 318, Graphics.BOTTOM | Graphics.RIGHT );
             }
 
         } else if ( leftSide ) {
             if ( cancelButton == null ) {
-                ImageLoader.drawText( g, "返回", 1, 318, 36, 0, 16777215 );
+                ImageLoader.drawText( g, "返回", 1, 318, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
             } else {
-                g.drawImage( cancelButton, 1, 318, 36 );
+                g.drawImage( cancelButton, 1, 318, Graphics.BOTTOM | Graphics.LEFT );
             }
         } else if ( cancelButton == null ) {
-            ImageLoader.drawText( g, "返回", 239, 318, 40, 0, 16777215 );
+            ImageLoader.drawText( g, "返回", 239, 318, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         } else {
-            g.drawImage( cancelButton, 239, 318, 40 );
+            g.drawImage( cancelButton, 239, 318, Graphics.BOTTOM | Graphics.RIGHT );
         }
 
     }
@@ -1626,8 +1609,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
-        g.drawImage( loadingFrames[3], 120, 17, 17 );
-        g.drawImage( loadingBar, 120, 320, 33 );
+        g.drawImage( loadingFrames[3], 120, 17, Graphics.TOP | Graphics.HCENTER );
+        g.drawImage( loadingBar, 120, 320, Graphics.BOTTOM | Graphics.HCENTER );
         int left = ( 240 - loadingBar.getWidth() >> 1 ) + 3;
         // Bar length in pixels. For example, a 200-px loadingBar gives left = 20 + 3 = 23, so at
         // 155 the line is 155 * 194 / 155 - 1 = 193 px long.
@@ -1756,9 +1739,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
         drawHeader( frame, g, 2 );
-        drawSelectArrow( frame, g, 8, 95, 0, selectedSlot == 0 );
-        drawSelectArrow( frame, g, 85, 95, 1, selectedSlot == 1 );
-        drawSelectArrow( frame, g, 160, 95, 2, selectedSlot == 2 );
+        drawRankTab( frame, g, 8, 95, 0, selectedSlot == 0 );
+        drawRankTab( frame, g, 85, 95, 1, selectedSlot == 1 );
+        drawRankTab( frame, g, 160, 95, 2, selectedSlot == 2 );
 
         for ( int row = 0; row < 5; ++row ) {
             drawRankRow(
@@ -1773,20 +1756,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void drawRankRow( Frame frame, Graphics g, int icon, int score, int kills, int x, int y )
     {
         Difficulty.drawIcon( g, x + 9, y + 10, icon );
-        ImageLoader.drawText( g, "" + score, x + 115, y + 10, 24, 0, 16777215 );
-        ImageLoader.drawText( g, "" + kills, x + 175, y + 10, 24, 0, 16777215 );
-        ImageLoader.drawText( g, "人斩", x + 175, y + 10, 20, 0, 16777215 );
+        ImageLoader.drawText( g, "" + score, x + 115, y + 10, Graphics.TOP | Graphics.RIGHT, 0, 16777215 );
+        ImageLoader.drawText( g, "" + kills, x + 175, y + 10, Graphics.TOP | Graphics.RIGHT, 0, 16777215 );
+        ImageLoader.drawText( g, "人斩", x + 175, y + 10, Graphics.TOP | Graphics.LEFT, 0, 16777215 );
     }
 
-    private static void drawSelectArrow( Frame frame, Graphics g, int x, int y, int tab, boolean selected )
+    private static void drawRankTab( Frame frame, Graphics g, int x, int y, int tab, boolean selected )
     {
         Image image = ( Image )ResourcePool.getResource( 18, true );
-        ImageLoader.drawBar( frame, g, x + 12, y + 3, 20, image, tab + ( selected ? 3 : 0 ), 6, 0 );
+        ImageLoader.drawBar( frame, g, x + 12, y + 3, Graphics.TOP | Graphics.LEFT, image, tab + ( selected ? 3 : 0 ), 6, 0 );
     }
 
     private void updateRanking() {
-        int key;
-        switch( key = keyToMask( 0 ) )
+        switch( keyToMask( 0 ) )
         {
             case 3:
                 if ( selectedSlot == 0 ) {
@@ -1832,43 +1814,42 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         drawBackground( frame, g );
         drawHeader( frame, g, 3 );
-        int unused = 0;
-        ImageLoader.drawText( g, optionLabels[0], 120, 120, 17, 0, 16777215 );
+        ImageLoader.drawText( g, optionLabels[0], 120, 120, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
         int y = 120 + ( g.getFont().getHeight() + 10 );
         if ( soundEnabled ) {
-            ImageLoader.drawText( g, optionValues[0], 120, y, 17, 0, 16777215 );
+            ImageLoader.drawText( g, optionValues[0], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
         } else {
-            ImageLoader.drawText( g, optionValues[1], 120, y, 17, 0, 16777215 );
+            ImageLoader.drawText( g, optionValues[1], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
         }
 
         if ( optionRow == 0 ) {
             Image arrow = ( Image )ResourcePool.getResource( 150, true );
             // The arrows sit on either side of a span three wide characters across, centered at x
-            // 120, and bounce 2 px like the battle menu arrows.
+            // 120, and bounce 2 px like the main menu arrows.
             frame.drawRegion(
-                arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2,
+                arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR,
                 ( 240 - g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? 2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), 10 );
+                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.RIGHT );
             g.drawImage(
                 arrow, ( 240 + g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? -2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), 6 );
+                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.LEFT );
         }
 
         y += g.getFont().getHeight() + 10;
-        ImageLoader.drawText( g, optionLabels[1], 120, y, 17, 0, 16777215 );
+        ImageLoader.drawText( g, optionLabels[1], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
         y += g.getFont().getHeight() + 10;
         switch( Difficulty.level )
         {
             case 0:
-                ImageLoader.drawText( g, difficultyLabels[0], 120, y, 17, 0, 16777215 );
+                ImageLoader.drawText( g, difficultyLabels[0], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
                 break;
             case 1:
-                ImageLoader.drawText( g, difficultyLabels[1], 120, y, 17, 0, 16777215 );
+                ImageLoader.drawText( g, difficultyLabels[1], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
                 break;
             case 2:
-                ImageLoader.drawText( g, difficultyLabels[2], 120, y, 17, 0, 16777215 );
+                ImageLoader.drawText( g, difficultyLabels[2], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
                 break;
             default:
         }
@@ -1876,14 +1857,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( optionRow == 1 ) {
             Image arrow = ( Image )ResourcePool.getResource( 150, true );
             frame.drawRegion(
-                arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2,
+                arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR,
                 ( 240 - g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? 2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), 10 );
+                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.RIGHT );
             g.drawImage(
                 arrow, ( 240 + g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? -2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), 6 );
+                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.LEFT );
         }
 
         drawSoftKey( g, 1, false );
@@ -1895,8 +1876,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * and the menu reopens on item 2.
      */
     private void updateOptions() {
-        int key;
-        switch( key = keyToMask( 0 ) )
+        switch( keyToMask( 0 ) )
         {
             case 1:
                 --optionRow;
@@ -1960,15 +1940,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawHiddenRoleNotice( Graphics g ) {
         if ( heroUnlocked == 0 ) {
-            g.drawImage( ( Image )ResourcePool.getResource( 40, true ), 120, 160, 33 );
+            g.drawImage( ( Image )ResourcePool.getResource( 40, true ), 120, 160, Graphics.BOTTOM | Graphics.HCENTER );
         } else {
-            ImageLoader.drawText( g, "现在可以使用隐藏角色了。", 120, 160, 33, 0, 16777215 );
+            ImageLoader.drawText( g, "现在可以使用隐藏角色了。", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
         }
     }
 
     private void updateNotice() {
-        int key;
-        if ( ( key = keyToMask( 0 ) ) != 0 ) {
+        if ( keyToMask( 0 ) != 0 ) {
             showRanking();
         }
     }
@@ -2004,7 +1983,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( scrolling ) {
             g.setColor( 255 );
             g.drawString( "4键：后退 6键：前进 连续2次按4：疾退 连续2次按6：疾进 按2键：原地跳跃 按1键：后跳 按3键：前跳 连续按4次5键：三连击 跳跃中按5键：跳跃攻击 按7键：必杀1 按8键：必杀2 按9键：终极必杀。按0键：爆气",
-                scrollX, 100, 20 );
+                scrollX, 100, Graphics.TOP | Graphics.LEFT );
         }
 
     }
@@ -2072,21 +2051,21 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Image titles = ( Image )ResourcePool.getResource( 153, true );
         Image banner;
         if ( ( banner = ( Image )ResourcePool.getResource( 156, true ) ) != null ) {
-            g.drawImage( banner, 120, 25, 17 );
+            g.drawImage( banner, 120, 25, Graphics.TOP | Graphics.HCENTER );
         }
 
-        ImageLoader.drawBar( frame, g, 240 - titles.getWidth() >> 1, 38, 20, titles, title, 5, 1 );
+        ImageLoader.drawBar( frame, g, 240 - titles.getWidth() >> 1, 38, Graphics.TOP | Graphics.LEFT, titles, title, 5, 1 );
     }
 
     /**
-     * The top cap sits at y and the bottom cap is drawn with transform 1, anchored BOTTOM|LEFT at
+     * The top cap sits at y and the bottom cap is drawn with TRANS_MIRROR_ROT180, anchored BOTTOM|LEFT at
      * y + height. The middle is filled only when height exceeds two caps.
      */
-    private static void drawButtonFrame( Frame frame, Graphics g, int x, int y, int height )
+    private static void drawScrollTrack( Frame frame, Graphics g, int x, int y, int height )
     {
         ResourcePool.getResource( 147 );
         Image cap = ( Image )ResourcePool.getResource( 147, true );
-        g.drawImage( cap, x, y, 20 );
+        g.drawImage( cap, x, y, Graphics.TOP | Graphics.LEFT );
         if ( height > cap.getHeight() * 2 ) {
             g.setColor( 0 );
             g.fillRect( x, y + cap.getHeight(), cap.getWidth(), height - cap.getHeight() * 2 );
@@ -2097,19 +2076,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 x - 2 + cap.getWidth(), y + height - cap.getHeight() );
         }
 
-        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), 1, x, y + height, 36 );
+        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.BOTTOM | Graphics.LEFT );
     }
 
     /**
      * Drawn one pixel higher and 4 px taller than asked.
      */
-    private static void drawPanelFrame( Frame frame, Graphics g, int x, int y, int height )
+    private static void drawScrollThumb( Frame frame, Graphics g, int x, int y, int height )
     {
         --y;
         height += 4;
         ResourcePool.getResource( 148 );
         Image cap = ( Image )ResourcePool.getResource( 148, true );
-        g.drawImage( cap, x, y, 20 );
+        g.drawImage( cap, x, y, Graphics.TOP | Graphics.LEFT );
         if ( height > cap.getHeight() * 2 ) {
             g.setColor( 8684676 );
             g.fillRect( x + 1, y + cap.getHeight(), cap.getWidth() - 2, height - cap.getHeight() * 2 );
@@ -2120,7 +2099,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 x - 2 + cap.getWidth(), y + height - cap.getHeight() );
         }
 
-        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), 1, x, y + height, 36 );
+        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.BOTTOM | Graphics.LEFT );
     }
 
     /**
@@ -2133,13 +2112,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         ResourcePool.getResource( 147 );
         Image cap = ( Image )ResourcePool.getResource( 147, true );
-        drawButtonFrame( frame, g, x, y, height );
-        long positionL = ( long )position;
-        long visibleL = ( long )visible;
-        long totalL = ( long )total;
-        long thumbHeight = ( long )( height - cap.getHeight() * 2 ) * visibleL / totalL;
-        drawPanelFrame( frame, g, x, y +
-            (int)( positionL * ( long )( height - cap.getHeight() * 2 ) / totalL + ( long )cap.getHeight() ), (int)thumbHeight );
+        drawScrollTrack( frame, g, x, y, height );
+        long positionL = position;
+        long visibleL = visible;
+        long totalL = total;
+        long thumbHeight = ( height - cap.getHeight() * 2 ) * visibleL / totalL;
+        drawScrollThumb( frame, g, x, y +
+            (int)( positionL * ( height - cap.getHeight() * 2 ) / totalL + cap.getHeight() ), (int)thumbHeight );
     }
 
     public final void setStoryChapter( int storyIndex )
@@ -2193,7 +2172,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         drawBackground( frame, g );
         g.setColor( 0 );
         g.fillRect( 0, 34, 240, picture.getHeight() );
-        g.drawImage( picture, 120, 34, 17 );
+        g.drawImage( picture, 120, 34, Graphics.TOP | Graphics.HCENTER );
         drawTextLines( g, 10, 34 + picture.getHeight() + 10 );
     }
 
@@ -2287,7 +2266,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 g.setClip( 0, 0, 0, 0 );
             }
 
-            ImageLoader.drawText( g, lines[index], x, y + index * ( font.getHeight() + 1 ), 20 );
+            ImageLoader.drawText( g, lines[index], x, y + index * ( font.getHeight() + 1 ), Graphics.TOP | Graphics.LEFT );
         }
 
     }
@@ -2305,9 +2284,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
         }
 
-        int key;
         ui:
-        switch( key = keyToMask( 0 ) )
+        switch( keyToMask( 0 ) )
         {
             case 5:
             case 6:
@@ -2441,7 +2419,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         this.dialogText = dialogText;
         charOffset = 0;
-        font.getHeight();
         layoutDialog( maxLines, lineWidth );
     }
 
@@ -2511,14 +2488,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Image bubble = ( Image )ResourcePool.getResource( 164 );
         frame.drawRegion(
             bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), choiceChecked
-                ? 0
-                : 2, 0, y - 20, 20 );
+                ? Sprite.TRANS_NONE
+                : Sprite.TRANS_MIRROR, 0, y - 20, Graphics.TOP | Graphics.LEFT );
         if ( choiceChecked ) {
-            ImageLoader.drawBar( frame, g, 17, y - 10, 20, portraits, Difficulty.iconFor(gameState.chapter),
+            ImageLoader.drawBar( frame, g, 17, y - 10, Graphics.TOP | Graphics.LEFT, portraits, Difficulty.iconFor(gameState.chapter),
                 6, 1 );
         } else {
             ImageLoader.drawBar(
-                frame, g, 223 - portraits.getWidth(), y - 10, 20, portraits, Difficulty.iconFor(gameState.stage), 6,
+                frame, g, 223 - portraits.getWidth(), y - 10, Graphics.TOP | Graphics.LEFT, portraits, Difficulty.iconFor(gameState.stage), 6,
                 1 );
         }
 
@@ -2531,7 +2508,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
 
             g.setClip( x, y + ( index + 1 ) * ( font.getHeight() + 1 ), clipWidth, font.getHeight() );
-            g.drawString( lines[index], x, y + ( index + 1 ) * ( font.getHeight() + 1 ), 20 );
+            g.drawString( lines[index], x, y + ( index + 1 ) * ( font.getHeight() + 1 ), Graphics.TOP | Graphics.LEFT );
         }
     }
 
@@ -2600,16 +2577,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         return canvas.introImages;
     }
 
-    public static int setScrollOffset( GameCanvas canvas, int offset ) {
-        canvas.scrollOffset = offset;
-        return offset;
+    public static int setScrollOffset( GameCanvas canvas, int title ) {
+        canvas.helpTitle = title;
+        return title;
     }
 
     /**
-     * Returns lastScreen, the screen the worker switches to after loading.
+     * Returns targetScreen, the screen the worker switches to after loading.
      */
     public static byte getPendingAction( GameCanvas canvas ) {
-        return canvas.lastScreen;
+        return canvas.targetScreen;
     }
 
     static {
@@ -2624,7 +2601,6 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         barDivisor = 6;
         firstRun = true;
         rowDivisor = 6;
-        String[] menuTitles = new String[] { "主菜单", "故事模式", "争霸模式", "快速模式", "生存模式", "练习模式", "排行榜", "准备战斗", "读取中", "帮助", "关于" };
         modeNames = new String[] { "fight", "survive", "story" };
         scrollLength = 0;
     }
