@@ -248,7 +248,7 @@ public final class Difficulty {
         switch (phase) {
             case PHASE_DIALOG:
                 if (!canvas.textActive) {
-                    canvas.handleKeyChord(chapter, stage);
+                    canvas.startDialog(chapter, stage);
                     // the teaching dialog leaves the player free to move; the fighters run it
                     Fighter2.globalPause = mode != 5;
                 } else if (mode != 5) {
@@ -332,7 +332,7 @@ public final class Difficulty {
                 gold += 1000;
                 keys++;
                 if (progress.level == STORY_FIGHTS - 1) {
-                    canvas.returnToMenu();
+                    canvas.showEnding();
                     return;
                 }
                 progress.level++;
@@ -376,7 +376,7 @@ public final class Difficulty {
 
     private void updateMenu() {
         GameCanvas canvas = GameCanvas.getInstance();
-        switch (GameCanvas.keyToMask(0)) {
+        switch (GameCanvas.pollKey(0)) {
             case 1:
             case 3:
                 menuRow = menuRow > 0 ? menuRow - 1 : MENU_ENTRIES.length - 1;
@@ -394,7 +394,7 @@ public final class Difficulty {
                         canvas.openOptions();
                         break;
                     case 2:
-                        canvas.selectMode(0, 2);
+                        canvas.openHelp(0, 2);
                         break;
                     case 3:
                         canvas.goToScreen(17, (byte) 33, 0);
@@ -410,7 +410,7 @@ public final class Difficulty {
     }
 
     private void updateChoice() {
-        switch (GameCanvas.keyToMask(0)) {
+        switch (GameCanvas.pollKey(0)) {
             case 1:
             case 3:
                 choice = choice > 0 ? choice - 1 : 5;
@@ -425,7 +425,7 @@ public final class Difficulty {
                 chapter = choice;
                 phase = PHASE_INTRO;
                 if (mode == 0) {
-                    GameCanvas.getInstance().setStoryChapter(1);
+                    GameCanvas.getInstance().showStory(1);
                 } else {
                     progress.select(mode, chapter);
                     nextStage();

@@ -846,7 +846,7 @@ public final class Fighter2 extends Fighter
 		{
 			lastTap = 0;
 		}
-		switch ( GameCanvas.keyToMask( 0 ) )
+		switch ( GameCanvas.pollKey( 0 ) )
 		{
 			case 1:
 				if ( actionId != 0 && actionId != 1 )

@@ -21,7 +21,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static Difficulty gameState = new Difficulty();
     public int delay;
     public byte screenState = 1;
-    public Camera input = new Camera();
+    public Camera camera = new Camera();
     public static Image mapBackground;
     public static Image sideBorder;
     public static Image pauseImage;
@@ -49,8 +49,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public static int FLAG_KEEP_SCREEN = 2;
     public static int FLAG_TO_MENU = 4;
     public static int FLAG_TO_PLAY = 8;
-    public static int nextScreen;
-    public static byte nextScreenArg;
+    public static int nextAction;
+    public static byte nextTarget;
     public static int nextScreenFlags;
     public static int hitCenterX;
     public static int hitCenterY;
@@ -74,15 +74,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     public Image promoImage;
     public byte previousScreen;
     public TextBox textBox;
-    public String[] storyTexts;
+    public String[] helpTexts;
     private int helpTitle;
     public int returnScreen;
     private String soundPrompt = "是否开启声音？";
     private String tutorialPrompt = "是否进入教学模式？";
     private String readPrompt = "是否读档？";
-    public EffectSprite menuPanel;
+    public EffectSprite titleSprite;
     public int musicTrack;
-    public int musicVariant;
+    public int musicLoops;
     public static boolean musicPending;
     public int loadProgress;
     public int loadTarget;
@@ -115,11 +115,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private int dialogLineWidth;
     public int dialogHeight;
     public int dialogScroll;
-    public int choiceIndex;
+    public int lineIndex;
     public int sectionIndex;
-    public boolean[] choiceFlags;
+    public boolean[] firstSpeaks;
     public int postDialogTicks;
-    public boolean choiceChecked;
+    public boolean firstSpeaking;
     /**
      * The white flash over the screen on a knockout and on heavy hits.
      */
@@ -133,7 +133,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // through getInstance() sees this canvas.
         instance = this;
         gameState.init();
-        MidiPlayer.playDefaultBgm();
+        MidiPlayer.loadDefaultBgm();
         pauseImage = ImageLoader.loadImage( "/Image/zanting.png" );
         ImageLoader.loadImage( "/Image/shezhijiantou.png" );
         loadStaticImages();
@@ -204,13 +204,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 8:
                 drawTextBoxScreen( frame, g );
                 // The text box receives one queued key per frame.
-                textBox.handleKey( ( byte )keyToMask( 0 ) );
+                textBox.handleKey( ( byte )pollKey( 0 ) );
                 break;
             case 9:
                 drawSoundOptions( frame, g );
                 break;
             case 12:
-                startLevel( 0, 0 );
+                openMainMenu( 0, 0 );
                 break;
             case 14:
                 drawTitle( frame, g );
@@ -327,7 +327,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    public static void enqueueKey( int stage ) {
+    public static void startPause( int stage ) {
         ResourcePool.startPause( stage );
     }
 
@@ -381,13 +381,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     public final void goToScreen( int action, byte target, int flags )
     {
-        nextScreen = action;
-        nextScreenArg = target;
+        nextAction = action;
+        nextTarget = target;
         nextScreenFlags = flags;
-        if ( nextScreenArg == -1 ) {
+        if ( nextTarget == -1 ) {
             targetScreen = screenState;
         } else {
-            targetScreen = nextScreenArg;
+            targetScreen = nextTarget;
         }
 
         // The releases run on the calling thread before the worker starts, so they are done before
@@ -398,7 +398,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             ResourcePool.clear();
         }
 
-        pendingAction = (byte)nextScreen;
+        pendingAction = (byte)nextAction;
 
         // FLAG_TO_MENU shows the animated bar (state 0). Only that screen advances loadProgress,
         // which the worker waits on.
@@ -432,7 +432,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         owner.loadTarget = 155;
                         break;
                     case 1:
-                        owner.startBattle();
+                        owner.loadMainMenu();
                         owner.loadTarget = 155;
                         break;
                     case 2:
@@ -441,33 +441,33 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         break;
                     case 4:
                         ResourcePool.getResource( 17 );
-                        owner.storyTexts = HelpText.getHelpStrings();
+                        owner.helpTexts = HelpText.getHelpStrings();
                         owner.textBox = new TextBox();
-                        setScrollOffset( owner, 0 );
+                        setHelpTitle( owner, 0 );
                         // Rounds 210 down to whole lines of font height + 2, then adds 4. For
                         // example, a 14-px font gives 13 * 16 + 4 = 212.
                         owner.textBox.init( 8, 85, 210, 210 / ( font.getHeight() + 2 )
                                 * ( font.getHeight() + 2 ) + 4, font,
-                            owner.storyTexts[0], 16777215, true, true );
+                            owner.helpTexts[0], 16777215, true, true );
                         owner.loadTarget = 155;
                         break;
                     case 5:
                         ResourcePool.getResource( 17 );
                         ResourcePool.getResource( 153 );
-                        owner.storyTexts = HelpText.getHelpStrings();
-                        setScrollOffset( owner, 1 );
+                        owner.helpTexts = HelpText.getHelpStrings();
+                        setHelpTitle( owner, 1 );
                         owner.textBox = new TextBox();
                         owner.textBox.init( 8, 85, 210, 210 / ( font.getHeight() + 2 )
                                 * ( font.getHeight() + 2 ) + 4, font,
-                            owner.storyTexts[1], 16777215, true, true );
+                            owner.helpTexts[1], 16777215, true, true );
                         owner.loadTarget = 155;
                         break;
                     case 6:
                         // loadTarget is 77 before loading and is raised to 155 after, so the bar
                         // can only run to the halfway mark while the images load.
                         owner.loadTarget = 77;
-                        owner.menuPanel = new EffectSprite();
-                        owner.menuPanel.loadImages( new int[] { 47, 48, 49 } );
+                        owner.titleSprite = new EffectSprite();
+                        owner.titleSprite.loadImages( new int[] { 47, 48, 49 } );
                         owner.loadTarget = 155;
                         break;
                     case 8:
@@ -475,7 +475,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         owner.loadTarget = 155;
                         break;
                     case 9:
-                        owner.restoreSession();
+                        owner.recordRanking();
                         owner.loadTarget = 155;
                         break;
                     case 10:
@@ -505,7 +505,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         owner.loadTarget = 155;
                         break;
                     case 15:
-                        owner.drawStory();
+                        owner.loadStory();
                         break;
                     case 18:
                         owner.promoImage = ImageLoader.loadImage( "/logo/last.png" );
@@ -527,7 +527,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 // the load do not act on the new screen.
                 owner.delay = 5;
                 // targetScreen, set in goToScreen, is the screen to show now.
-                owner.screenState = getPendingAction(owner);
+                owner.screenState = getTargetScreen(owner);
                 ImageLoader.fade( null, 0, true );
                 musicPending = true;
             }
@@ -823,7 +823,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * Pops the oldest event from the ring, or 0 when it is empty. The stored code is returned
      * unchanged.
      */
-    public static int keyToMask( int buffer ) {
+    public static int pollKey( int buffer ) {
         if ( keyWriteIndex[buffer] == keyReadIndex[buffer] ) {
             return 0;
         } else {
@@ -837,11 +837,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
     }
 
-    public final void startBattle() {
-        initBattle();
+    public final void loadMainMenu() {
+        initMainMenu();
     }
 
-    public final void initBattle() {
+    public final void initMainMenu() {
         ResourcePool.getResource( 149 );
         ResourcePool.getResource( 150 );
         ResourcePool.getResource( 151 );
@@ -891,7 +891,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void updateMainMenu() {
         player.updateFrame();
-        switch( keyToMask( 0 ) ) {
+        switch( pollKey( 0 ) ) {
             case 1:
             case 3:
                 if ( selectedItem > 0 ) {
@@ -930,10 +930,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         openOptions();
                         break;
                     case 3:
-                        selectMode( 0, screenState );
+                        openHelp( 0, screenState );
                         break;
                     case 4:
-                        selectMode( 1, screenState );
+                        openHelp( 1, screenState );
                         break;
                     case 5:
                         goToScreen( 17, (byte)30, 0 );
@@ -946,7 +946,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * Goes to the main menu (state 5) with item preselected. Because menuItems is 0..5 in order,
      * the index equals item.
      */
-    public final void startLevel( int item, int flags )
+    public final void openMainMenu( int item, int flags )
     {
         selectedItem = item;
         menuItems = new int[] { 0, 1, 2, 3, 4, 5 };
@@ -1038,7 +1038,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
 
         ui:
-        switch( keyToMask( 0 ) )
+        switch( pollKey( 0 ) )
         {
             case 1:
             case 3:
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                         }
 
                         gameState.mode = 0;
-                        getInstance().setStoryChapter( 0 );
+                        getInstance().showStory( 0 );
                         break;
                     case 2:
                         gameState.mode = 1;
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 }
                 break;
             case 7:
-                startLevel( 0, 0 );
+                openMainMenu( 0, 0 );
                 break;
             default:
         }
@@ -1194,17 +1194,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     gameState.reset();
                     // "Yes" resets the game and returns to the menu through the loading bar,
                     // releasing pooled resources first.
-                    startLevel( 0, FLAG_RESET_GAME | FLAG_TO_MENU );
+                    openMainMenu( 0, FLAG_RESET_GAME | FLAG_TO_MENU );
                     break;
                 default:
             }
         } else if ( lastKey == 7 ) {
             switch( prompt ) {
                 case 26:
-                    startLevel( 0, 0 );
+                    openMainMenu( 0, 0 );
                     break;
                 case 30:
-                    startLevel( 0, 0 );
+                    openMainMenu( 0, 0 );
                     break;
                 case 32:
                     GameMIDlet.openUrlOnExit = false;
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updatePause() {
-        if ( keyToMask( 0 ) == 7 ) {
+        if ( pollKey( 0 ) == 7 ) {
             screenState = previousScreen;
             previousScreen = -1;
             musicPending = true;
@@ -1260,7 +1260,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * Mode 0 loads help text 0 into state 7; any other mode loads text 1 into state 8.
      * returnScreen remembers the caller.
      */
-    public final void selectMode( int mode, int returnScreen )
+    public final void openHelp( int mode, int returnScreen )
     {
         this.returnScreen = returnScreen;
         if ( mode == 0 ) {
@@ -1296,17 +1296,17 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         ImageLoader.drawText( g, "开", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
         ImageLoader.drawText( g, "关", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         int key;
-        if ( ( key = keyToMask( 0 ) ) != 0 )
+        if ( ( key = pollKey( 0 ) ) != 0 )
         {
             switch( key )
             {
                 case 6:
                     soundEnabled = true;
-                    startLevel( 0, FLAG_TO_MENU | FLAG_RESET_GAME );
+                    openMainMenu( 0, FLAG_TO_MENU | FLAG_RESET_GAME );
                     break;
                 case 7:
                     soundEnabled = false;
-                    startLevel( 0, FLAG_TO_MENU | FLAG_RESET_GAME );
+                    openMainMenu( 0, FLAG_TO_MENU | FLAG_RESET_GAME );
                     break;
                 default:
             }
@@ -1322,7 +1322,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         ImageLoader.drawText( g, "是", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
         ImageLoader.drawText( g, "否", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         int key;
-        if ( ( key = keyToMask( 0 ) ) != 0 )
+        if ( ( key = pollKey( 0 ) ) != 0 )
         {
             switch( key )
             {
@@ -1350,7 +1350,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         ImageLoader.drawText( g, "是", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
         ImageLoader.drawText( g, "否", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
         int key;
-        if ( ( key = keyToMask( 0 ) ) != 0 )
+        if ( ( key = pollKey( 0 ) ) != 0 )
         {
             switch( key )
             {
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     gameState.store.write( new int[30] );
                     gameState.store.close();
                     gameState.mode = 0;
-                    getInstance().setStoryChapter( 0 );
+                    getInstance().showStory( 0 );
                     break;
                 default:
             }
@@ -1466,11 +1466,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawTitle( Frame frame, Graphics g ) {
 
-        menuPanel.drawAt( frame );
-        menuPanel.updateFrameBase();
+        titleSprite.drawAt( frame );
+        titleSprite.updateFrameBase();
 
-        if ( menuPanel.animFinished ) {
-            menuPanel.setState( 1, true, false );
+        if ( titleSprite.animFinished ) {
+            titleSprite.setState( 1, true, false );
         }
 
         // Shown on 5 of every 10 frames.
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             ImageLoader.drawText( g, "按任意键开始", 120, 266, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
         }
 
-        if ( keyToMask( 0 ) != 0 )
+        if ( pollKey( 0 ) != 0 )
         {
             if ( gameState.checkSlot( 2 ) == 1 ) {
                 gameState.setSlot( 2, 0 );
@@ -1487,14 +1487,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 enterPostIntro();
             } else {
                 releaseTitle();
-                startLevel( 0, 0 );
+                openMainMenu( 0, 0 );
             }
         }
     }
 
     private void releaseTitle() {
-        menuPanel.unloadImages();
-        menuPanel = null;
+        titleSprite.unloadImages();
+        titleSprite = null;
     }
 
     /**
@@ -1523,23 +1523,23 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 case 20:
                 case 22:
                     musicTrack = 0;
-                    musicVariant = -1;
+                    musicLoops = -1;
                     break;
                 case 6:
                 case 26:
                 case 30:
                 case 32:
                     musicTrack = -1;
-                    musicVariant = -1;
+                    musicLoops = -1;
                     break;
                 default:
                     musicTrack = 1;
-                    musicVariant = -1;
+                    musicLoops = -1;
             }
 
             if ( soundEnabled ) {
                 if ( musicTrack != -1 ) {
-                    MidiPlayer.switchBgm( musicTrack, musicVariant );
+                    MidiPlayer.switchBgm( musicTrack, musicLoops );
                 } else {
                     MidiPlayer.stopBgm();
                 }
@@ -1711,7 +1711,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * Records the run as {chapter, gold, keys} in the table for gameState.mode, which must
      * therefore be 0..2. Then it saves all three tables and preloads the ranking screen images.
      */
-    public final void restoreSession() {
+    public final void recordRanking() {
         loadRankings();
         insertRanking(
             new int[] { gameState.chapter, gameState.gold, gameState.keys },
@@ -1768,7 +1768,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updateRanking() {
-        switch( keyToMask( 0 ) )
+        switch( pollKey( 0 ) )
         {
             case 3:
                 if ( selectedSlot == 0 ) {
@@ -1876,7 +1876,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * and the menu reopens on item 2.
      */
     private void updateOptions() {
-        switch( keyToMask( 0 ) )
+        switch( pollKey( 0 ) )
         {
             case 1:
                 --optionRow;
@@ -1918,7 +1918,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                     ImageLoader.fade( null, 0, true );
                 } else {
                     gameState.reset();
-                    startLevel( 2, 0 );
+                    openMainMenu( 2, 0 );
                 }
                 break;
             default:
@@ -1926,8 +1926,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     }
 
-    public final void returnToMenu() {
-        setStoryChapter( 2 );
+    public final void showEnding() {
+        showStory( 2 );
     }
 
     public static void preloadHeroArt()
@@ -1947,7 +1947,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private void updateNotice() {
-        if ( keyToMask( 0 ) != 0 ) {
+        if ( pollKey( 0 ) != 0 ) {
             showRanking();
         }
     }
@@ -2108,7 +2108,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      * example, height 200, cap 10, total 20, visible 5 and position 10 give a 45-px thumb 100 px
      * down. total must not be 0.
      */
-    public static void drawProgressBar( Frame frame, Graphics g, int x, int y, int height, int total, int visible, int position )
+    public static void drawScrollBar( Frame frame, Graphics g, int x, int y, int height, int total, int visible, int position )
     {
         ResourcePool.getResource( 147 );
         Image cap = ( Image )ResourcePool.getResource( 147, true );
@@ -2121,13 +2121,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             (int)( positionL * ( height - cap.getHeight() * 2 ) / totalL + cap.getHeight() ), (int)thumbHeight );
     }
 
-    public final void setStoryChapter( int storyIndex )
+    public final void showStory( int storyIndex )
     {
         this.storyIndex = storyIndex;
         goToScreen( 15, (byte)28, 0 );
     }
 
-    public final void drawStory() {
+    public final void loadStory() {
         Image picture = ( Image )ResourcePool.getResource( 158 );
         ResourcePool.getResource( 159 );
         String story = null;
@@ -2285,7 +2285,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
 
         ui:
-        switch( keyToMask( 0 ) )
+        switch( pollKey( 0 ) )
         {
             case 5:
             case 6:
@@ -2318,13 +2318,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * Each pair of distinct values 0..5 selects one of sections 0..14, and the reverse order
-     * selects the same section with every choice flag inverted. In mode 5 only the pair (3, 0) is
+     * selects the same section with every speaker flag inverted. In mode 5 only the pair (3, 0) is
      * matched, giving section 15. An unmatched pair keeps the previous sectionIndex.
      */
-    public final void handleKeyChord( int first, int second )
+    public final void startDialog( int first, int second )
     {
         Fighter2.globalPause = true;
-        choiceIndex = 0;
+        lineIndex = 0;
         textActive = true;
         if ( gameState.mode != 5 )
         {
@@ -2395,7 +2395,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             selectSection( 15, true );
         }
 
-        showDialog( TextTable.choiceTexts[sectionIndex][choiceIndex], 2, 160 );
+        showDialog( TextTable.dialogLines[sectionIndex][lineIndex], 2, 160 );
     }
 
     /**
@@ -2404,12 +2404,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void selectSection( int sectionIndex, boolean inverted )
     {
         this.sectionIndex = sectionIndex;
-        choiceFlags = new boolean[TextTable.choiceDefaults[this.sectionIndex].length];
+        firstSpeaks = new boolean[TextTable.firstSpeaks[this.sectionIndex].length];
 
-        for ( int index = 0; index < choiceFlags.length; ++index ) {
-            choiceFlags[index] = TextTable.choiceDefaults[this.sectionIndex][index];
+        for ( int index = 0; index < firstSpeaks.length; ++index ) {
+            firstSpeaks[index] = TextTable.firstSpeaks[this.sectionIndex][index];
             if ( inverted ) {
-                choiceFlags[index] = !choiceFlags[index];
+                firstSpeaks[index] = !firstSpeaks[index];
             }
         }
 
@@ -2483,14 +2483,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             postDialogTicks = 0;
         }
 
-        choiceChecked = choiceFlags[choiceIndex];
+        firstSpeaking = firstSpeaks[lineIndex];
         Image portraits = ( Image )ResourcePool.getResource( 165 );
         Image bubble = ( Image )ResourcePool.getResource( 164 );
         frame.drawRegion(
-            bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), choiceChecked
+            bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), firstSpeaking
                 ? Sprite.TRANS_NONE
                 : Sprite.TRANS_MIRROR, 0, y - 20, Graphics.TOP | Graphics.LEFT );
-        if ( choiceChecked ) {
+        if ( firstSpeaking ) {
             ImageLoader.drawBar( frame, g, 17, y - 10, Graphics.TOP | Graphics.LEFT, portraits, Difficulty.iconFor(gameState.chapter),
                 6, 1 );
         } else {
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         // The dialog takes its key before the fighters read theirs, so 5 and the left soft key
         // advance it.
-        int key = keyToMask( 0 );
+        int key = pollKey( 0 );
         if ( gameState.fighters[0].onGround ) {
             gameState.fighters[0].handleInput();
         }
@@ -2555,9 +2555,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             dialogScroll = dialogHeight + 1;
         } else {
             if ( layoutDialog( dialogLinesLeft, dialogLineWidth ) ) {
-                ++choiceIndex;
-                if ( choiceIndex < TextTable.choiceDefaults[sectionIndex].length ) {
-                    showDialog( TextTable.choiceTexts[sectionIndex][choiceIndex], 2, 160 );
+                ++lineIndex;
+                if ( lineIndex < TextTable.firstSpeaks[sectionIndex].length ) {
+                    showDialog( TextTable.dialogLines[sectionIndex][lineIndex], 2, 160 );
                     return;
                 }
 
@@ -2577,7 +2577,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         return canvas.introImages;
     }
 
-    public static int setScrollOffset( GameCanvas canvas, int title ) {
+    public static int setHelpTitle( GameCanvas canvas, int title ) {
         canvas.helpTitle = title;
         return title;
     }
@@ -2585,12 +2585,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     /**
      * Returns targetScreen, the screen the worker switches to after loading.
      */
-    public static byte getPendingAction( GameCanvas canvas ) {
+    public static byte getTargetScreen( GameCanvas canvas ) {
         return canvas.targetScreen;
     }
 
     static {
-        // Each key ring has 5 slots; itemCount 6 matches the six entries startLevel puts in
+        // Each key ring has 5 slots; itemCount 6 matches the six entries openMainMenu puts in
         // menuItems.
         keyBuffers[0] =  new int[5];
         keyReadIndex[0] = keyWriteIndex[0] =  0;

@@ -101,7 +101,7 @@ public final class MidiPlayer implements PlayerListener {
         }
     }
 
-    public static void playDefaultBgm() {
+    public static void loadDefaultBgm() {
         getInstance().load(ImageLoader.soundPaths[0]);
     }
 

@@ -68,7 +68,7 @@ public final class TextBox {
         g.setClip(0, 0, 240, 320);
         if (showBar) {
             int total = lines.length > linesPerPage ? lines.length : linesPerPage;
-            GameCanvas.drawProgressBar(frame, g, x + width - BAR_WIDTH, y, height, total, linesPerPage, topLine);
+            GameCanvas.drawScrollBar(frame, g, x + width - BAR_WIDTH, y, height, total, linesPerPage, topLine);
         }
     }
 
@@ -94,7 +94,7 @@ public final class TextBox {
                     canvas.screenState = 2;
                     ImageLoader.fade(null, 0, true);
                 } else {
-                    canvas.startLevel(canvas.menuItems[canvas.selectedItem], 0);
+                    canvas.openMainMenu(canvas.menuItems[canvas.selectedItem], 0);
                 }
                 break;
             default:

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The story's texts: each hero's story page and ending, and the dialogs before a fight. Sections
- * 0..14 of the dialogs are the pairs of heroes that GameCanvas.handleKeyChord picks, 15 the
+ * 0..14 of the dialogs are the pairs of heroes that GameCanvas.startDialog picks, 15 the
  * teaching dialog. A dialog line's default is true when the first hero of the pair speaks (their
  * portrait shows) and false for the second.
  */
@@ -23,7 +23,7 @@ public final class TextTable {
         "貂蝉完成心愿，从此隐居山林，不问世事。",
         "赵云一身是胆，荡平乱世，百姓安居乐业。"
     };
-    public static final String[][] choiceTexts = {
+    public static final String[][] dialogLines = {
         { "貂蝉，今日便让你见识我的本事！", "关羽，口出狂言，接招吧！" },
         { "赵云，今日便让你见识我的本事！", "关羽，口出狂言，接招吧！" },
         { "曹操，今日便让你见识我的本事！", "关羽，口出狂言，接招吧！" },
@@ -41,7 +41,7 @@ public final class TextTable {
         { "赵云，今日便让你见识我的本事！", "貂蝉，口出狂言，接招吧！" },
         { "诸葛亮，我来教你对战之法，先试着移动和攻击。", "请将军指教！", "积满技能点后，按7、8、9键可使出必杀技。" }
     };
-    public static final boolean[][] choiceDefaults = {
+    public static final boolean[][] firstSpeaks = {
         { true, false },
         { true, false },
         { true, false },

@@ -28,7 +28,7 @@ public final class Tutorial {
     }
 
     public final void update() {
-        switch (GameCanvas.keyToMask(0)) {
+        switch (GameCanvas.pollKey(0)) {
             case 5:
             case 6:
             case 53:

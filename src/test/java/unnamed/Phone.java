@@ -83,7 +83,7 @@ public final class Phone {
             press(SOFT_RIGHT);
         } else if (canvas.screenState != 5) {
             GameCanvas.gameState.reset();
-            canvas.startLevel(0, 0);
+            canvas.openMainMenu(0, 0);
         }
         waitState(5);
         return canvas;

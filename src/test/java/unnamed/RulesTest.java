@@ -36,12 +36,12 @@ public class RulesTest {
                 canvas.keyPressed(keys[i]);
             }
             canvas.keyReleased(53);
-            assertEquals(51, GameCanvas.keyToMask(0));
-            assertEquals(55, GameCanvas.keyToMask(0));
-            assertEquals(57, GameCanvas.keyToMask(0));
-            assertEquals(48, GameCanvas.keyToMask(0));
-            assertEquals(0, GameCanvas.keyToMask(0));
-            assertEquals(5, GameCanvas.keyToMask(1));
+            assertEquals(51, GameCanvas.pollKey(0));
+            assertEquals(55, GameCanvas.pollKey(0));
+            assertEquals(57, GameCanvas.pollKey(0));
+            assertEquals(48, GameCanvas.pollKey(0));
+            assertEquals(0, GameCanvas.pollKey(0));
+            assertEquals(5, GameCanvas.pollKey(1));
             assertEquals(0, GameCanvas.lastKey);
         } finally {
             canvas.screenState = 5;

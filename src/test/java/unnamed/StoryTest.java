@@ -44,7 +44,7 @@ public class StoryTest {
         Phone.turnPages();
         Phone.waitFor("the dialog", () -> canvas.textActive);
         assertEquals(2, canvas.sectionIndex);
-        assertTrue(canvas.choiceFlags[0]);
+        assertTrue(canvas.firstSpeaks[0]);
         winWithDialog(state, 1);
         Phone.waitFor("the next fight", () -> state.progress.level == 1);
         winWithDialog(state, 2);
