@@ -64,12 +64,12 @@ public class Actor {
         return animations.actionLengths[animState[1]];
     }
 
-    public final int getFrameLength(int frameIndex, boolean checkTime) {
-        return animations.getFrameLength(animState[0], frameIndex, checkTime);
+    public final int getAttackBoxEdge(int edge, boolean unmirrored) {
+        return animations.getAttackBoxEdge(animState[0], edge, unmirrored);
     }
 
-    public final int getFrameOffset(int frameIndex, boolean checkTime) {
-        return animations.getFrameOffset(animState[0], frameIndex, checkTime);
+    public final int getBodyBoxEdge(int edge, boolean unmirrored) {
+        return animations.getBodyBoxEdge(animState[0], edge, unmirrored);
     }
 
     /**

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -17,7 +16,7 @@ import javax.microedition.lcdui.game.Sprite;
  * per action: stepCount, then per step: frame duration
  * </pre>
  * Offsets and boxes are pixels from the sprite's feet, for the sprite as drawn unmirrored, which
- * faces left (a fighter's facingRight flag is true for direction -1); a box of zeros is no box.
+ * faces left (a fighter's facingLeft flag, direction -1); a box of zeros is no box.
  * Durations are in updates.
  */
 public final class Animation {
@@ -124,23 +123,23 @@ public final class Animation {
             return;
         }
         if (unmirrored) {
-            frame.drawRegion(image, f[1], f[2], f[3], f[4], Sprite.TRANS_NONE, x + f[5], y + f[6], Graphics.TOP | Graphics.LEFT);
+            frame.drawRegion(image, f[1], f[2], f[3], f[4], Sprite.TRANS_NONE, x + f[5], y + f[6], 20);
         } else {
-            frame.drawRegion(image, f[1], f[2], f[3], f[4], Sprite.TRANS_MIRROR, x - f[5] - f[3], y + f[6], Graphics.TOP | Graphics.LEFT);
+            frame.drawRegion(image, f[1], f[2], f[3], f[4], Sprite.TRANS_MIRROR, x - f[5] - f[3], y + f[6], 20);
         }
     }
 
     /**
      * Edge i (0 left, 1 top, 2 right, 3 bottom) of the frame's attack box.
      */
-    public final int getFrameLength(int frameIndex, int i, boolean unmirrored) {
+    public final int getAttackBoxEdge(int frameIndex, int i, boolean unmirrored) {
         return boxEdge(frameIndex, 7, i, unmirrored);
     }
 
     /**
      * Edge i (0 left, 1 top, 2 right, 3 bottom) of the frame's body box.
      */
-    public final int getFrameOffset(int frameIndex, int i, boolean unmirrored) {
+    public final int getBodyBoxEdge(int frameIndex, int i, boolean unmirrored) {
         return boxEdge(frameIndex, 11, i, unmirrored);
     }
 

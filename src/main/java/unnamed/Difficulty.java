@@ -183,7 +183,7 @@ public final class Difficulty {
         Fighter.clampToScreen = true;
         for (int i = 0; i < 2; i++) {
             Fighter2 fighter = (Fighter2) ResourcePool.fetchFromPool(28 + (i == 0 ? state.chapter : state.stage));
-            fighter.onGround = i == 0;
+            fighter.playerControlled = i == 0;
             fighter.guard = (EffectSprite) ResourcePool.fetchFromPool(45 + i);
             state.fighters[i] = fighter;
         }
@@ -447,7 +447,7 @@ public final class Difficulty {
         g.setColor(0x203040);
         g.fillRect(0, 0, 240, 320);
         if (back != null) {
-            g.drawImage(back, Camera.screenOffsetX - Camera.getX(), Camera.groundY - Camera.getY() + 10, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(back, Camera.screenOffsetX - Camera.getX(), Camera.groundY - Camera.getY() + 10, 36);
         }
         g.setColor(0x604020);
         g.fillRect(0, Camera.groundY - Camera.getY() + Camera.screenOffsetY, 240, 320);
@@ -467,11 +467,11 @@ public final class Difficulty {
             Image rounds = (Image) ResourcePool.getResource(33);
             Image start = (Image) ResourcePool.getResource(34);
             if (phaseTicks < 25) {
-                ImageLoader.drawBar(frame, g, 120 - (rounds.getWidth() >> 1), 130, Graphics.TOP | Graphics.LEFT, rounds, round > 3 ? 2 : round - 1, 3, 1);
+                ImageLoader.drawBar(frame, g, 120 - (rounds.getWidth() >> 1), 130, 20, rounds, round > 3 ? 2 : round - 1, 3, 1);
             } else {
-                g.drawImage(start, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(start, 120, 160, 3);
             }
-            ImageLoader.drawText(g, "第" + round + "局", 120, 120, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215);
+            ImageLoader.drawText(g, "第" + round + "局", 120, 120, 33, 0, 16777215);
         }
         if (menuOpen) {
             drawMenu(g);
@@ -492,26 +492,26 @@ public final class Difficulty {
             Fighter2 f = fighters[i];
             // the player's side is the left; the opponent's mirrors it on the right
             int barX = i == 0 ? 4 : 236 - bar.getWidth();
-            g.drawImage(frameImage, i == 0 ? 0 : 240 - frameImage.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(frameImage, i == 0 ? 0 : 240 - frameImage.getWidth(), 0, 20);
             g.setClip(barX, 0, drain.getWidth() * clampToMax(f.displayHealth) / 1000, 40);
-            g.drawImage(drain, barX, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(drain, barX, 6, 20);
             g.setClip(barX, 0, bar.getWidth() * clampToMax(f.health) / 1000, 40);
-            g.drawImage(bar, barX, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(bar, barX, 6, 20);
             g.setClip(0, 0, 240, 320);
             int rageX = i == 0 ? 4 : 236 - rageBar.getWidth();
-            g.drawImage(rageBar, rageX, 300, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(rageBar, rageX, 300, 20);
             int rage = f.rage > 10000 || f.rage < 0 ? 10000 : f.rage;
             g.setClip(rageX, 300, rageBar.getWidth() * rage / 10000, 20);
-            g.drawImage(f.rage > 10000 ? rageFull : rageFill, rageX, 300, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(f.rage > 10000 ? rageFull : rageFill, rageX, 300, 20);
             g.setClip(0, 0, 240, 320);
             if (f.rage > 10000) {
                 g.drawImage(rageIcon, i == 0 ? rageX + rageBar.getWidth() + 2 : rageX - 2, 300, i == 0 ? 20 : 24);
             }
             for (int c = 0; c < f.charges; c++) {
                 int cx = i == 0 ? 4 + c * (charge.getWidth() + 2) : 236 - (c + 1) * (charge.getWidth() + 2);
-                g.drawImage(charge, cx, 286, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(charge, cx, 286, 20);
             }
-            ImageLoader.drawText(g, "" + f.chargeProgress, i == 0 ? 60 : 180, 286, Graphics.TOP | Graphics.HCENTER, 0, 16777215);
+            ImageLoader.drawText(g, "" + f.chargeProgress, i == 0 ? 60 : 180, 286, 17, 0, 16777215);
             for (int w = 0; w < wins[i]; w++) {
                 g.drawImage(winMark, i == 0 ? 100 - w * 12 : 140 + w * 12, 24, i == 0 ? 24 : 20);
             }
@@ -520,7 +520,7 @@ public final class Difficulty {
             }
         }
         Image clock = (Image) ResourcePool.getResource(109);
-        g.drawImage(clock, 120, 0, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(clock, 120, 0, 17);
         drawNumber(frame, g, (Image) ResourcePool.getResource(118), mode == 5 ? 99 : (roundTimer + 19) / 20, 120, 6);
     }
 
@@ -532,8 +532,8 @@ public final class Difficulty {
     private void drawCombo(Frame frame, Graphics g, int count, int x) {
         Image label = (Image) ResourcePool.getResource(38);
         drawNumber(frame, g, (Image) ResourcePool.getResource(count > 9 ? 180 : 181), count, x + 20, 80);
-        g.drawImage(label, x + 40, 80, Graphics.TOP | Graphics.LEFT);
-        ImageLoader.drawText(g, count + "连击", x + 40, 100, Graphics.TOP | Graphics.LEFT, 0, 16777215);
+        g.drawImage(label, x + 40, 80, 20);
+        ImageLoader.drawText(g, count + "连击", x + 40, 100, 20, 0, 16777215);
     }
 
     // a number centered on x in the digits of a ten-part strip
@@ -542,16 +542,16 @@ public final class Difficulty {
         int w = digits.getWidth() / 10;
         int left = x - text.length() * w / 2;
         for (int i = 0; i < text.length(); i++) {
-            ImageLoader.drawBar(frame, g, left + i * w, y, Graphics.TOP | Graphics.LEFT, digits, text.charAt(i) - '0', 10, 0);
+            ImageLoader.drawBar(frame, g, left + i * w, y, 20, digits, text.charAt(i) - '0', 10, 0);
         }
-        ImageLoader.drawText(g, text, x, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215);
+        ImageLoader.drawText(g, text, x, y, 17, 0, 16777215);
     }
 
     private void drawMenu(Graphics g) {
         Image panel = (Image) ResourcePool.getResource(152);
-        g.drawImage(panel, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(panel, 120, 160, 3);
         for (int i = 0; i < MENU_ENTRIES.length; i++) {
-            ImageLoader.drawText(g, MENU_ENTRIES[i], 120, 110 + i * 30, Graphics.TOP | Graphics.HCENTER, i == menuRow ? 255 : 0, 16777215);
+            ImageLoader.drawText(g, MENU_ENTRIES[i], 120, 110 + i * 30, 17, i == menuRow ? 255 : 0, 16777215);
         }
         GameCanvas.drawSoftKey(g, 0, true);
         GameCanvas.drawSoftKey(g, 1, false);
@@ -559,14 +559,14 @@ public final class Difficulty {
 
     private void drawChoice(Frame frame, Graphics g) {
         GameCanvas.drawFrame(g, 0, 0, 240, 320);
-        ImageLoader.drawText(g, "选择人物", 120, 30, Graphics.TOP | Graphics.HCENTER, 0, 16777215);
+        ImageLoader.drawText(g, "选择人物", 120, 30, 17, 0, 16777215);
         Image portrait = (Image) ResourcePool.getResource(CHOICE_IMAGES[choice]);
-        g.drawImage(portrait, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(portrait, 120, 160, 3);
         Image names = (Image) ResourcePool.getResource(23);
-        ImageLoader.drawBar(frame, g, 120 - (names.getWidth() >> 1), 240, Graphics.TOP | Graphics.LEFT, names, ICONS[choice], 6, 1);
+        ImageLoader.drawBar(frame, g, 120 - (names.getWidth() >> 1), 240, 20, names, ICONS[choice], 6, 1);
         Image arrow = (Image) ResourcePool.getResource(150);
-        frame.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR, 20, 160, Graphics.VCENTER | Graphics.LEFT);
-        g.drawImage(arrow, 220, 160, Graphics.VCENTER | Graphics.RIGHT);
+        frame.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR, 20, 160, 6);
+        g.drawImage(arrow, 220, 160, 10);
         GameCanvas.drawSoftKey(g, 0, true);
     }
 
@@ -648,6 +648,6 @@ public final class Difficulty {
     public static void drawIcon(Graphics g, int x, int y, int hero) {
         Image icons = (Image) ResourcePool.getResource(20);
         int h = icons.getHeight() / 6;
-        g.drawRegion(icons, 0, ICONS[hero] * h, icons.getWidth(), h, Sprite.TRANS_NONE, x, y, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawRegion(icons, 0, ICONS[hero] * h, icons.getWidth(), h, Sprite.TRANS_NONE, x, y, 3);
     }
 }

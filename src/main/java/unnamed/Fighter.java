@@ -27,7 +27,7 @@ public class Fighter extends Actor {
     public boolean hidden;
     public boolean landed;
     public int comboCount;
-    public boolean facingRight;
+    public boolean facingLeft;
     public int direction;
     public short ticks;
     public static int deltaX;
@@ -103,11 +103,11 @@ public class Fighter extends Actor {
 
     public final void setFacing(int dir) {
         direction = dir;
-        // 1 faces left; any other value, including reset's -1, faces right.
+        // 1 faces right; any other value, including reset's -1, faces left.
         if (direction == 1) {
-            facingRight = false;
+            facingLeft = false;
         } else {
-            facingRight = true;
+            facingLeft = true;
         }
     }
 
@@ -187,7 +187,7 @@ public class Fighter extends Actor {
     }
 
     public void drawSprite(Frame frame, Graphics graphics) {
-        if (isInvulnerable()) return;
+        if (isHiddenByStance()) return;
         if (hidden) {
             return;
         }
@@ -195,14 +195,14 @@ public class Fighter extends Actor {
         // raised fighter draws lower on screen.
         int screenX = (posX >> 10) - Camera.getX() + Camera.screenOffsetX;
         int screenY = (posY >> 10) + (height >> 10) - Camera.getY() + Camera.screenOffsetY;
-        draw(frame, screenX + wobble, screenY, facingRight, false);
+        draw(frame, screenX + wobble, screenY, facingLeft, false);
     }
 
     public final void drawAt(Frame frame) {
         if (hidden) {
             return;
         }
-        draw(frame, posX >> 10, (posY >> 10) + (height >> 10), facingRight, false);
+        draw(frame, posX >> 10, (posY >> 10) + (height >> 10), facingLeft, false);
     }
 
     public void moveWithCollision() {
@@ -388,7 +388,7 @@ public class Fighter extends Actor {
      * Mode 1 hides class 1; mode 2 hides classes 0 and 1; class 2 is never hidden. drawSprite
      * skips drawing while this is true.
      */
-    public final boolean isInvulnerable() {
+    public final boolean isHiddenByStance() {
         switch (stanceMode) {
             default:
                 return false;

@@ -13,7 +13,7 @@ public final class Fighter2 extends Fighter
 	 * of its AI.
 	 */
 	public static boolean globalPause = false;
-	public boolean blocked2;
+	public boolean localPause;
 	public Fighter2 target;
 	public int delayTimer;
 	public boolean pendingSpawn; // Spawn an effect on the next landing after a launch
@@ -48,7 +48,7 @@ public final class Fighter2 extends Fighter
 	 * Chooses who drives this fighter: true reads the keys, false runs updateAIDecisions. It is
 	 * separate from landed.
 	 */
-	public boolean onGround;
+	public boolean playerControlled;
 	private byte lastTap;
 	private byte tapTimer;
 	/**
@@ -83,7 +83,7 @@ public final class Fighter2 extends Fighter
 
 	public final void drawSprite( Frame renderer, Graphics graphics )
 	{
-		if ( isInvulnerable() )
+		if ( isHiddenByStance() )
 		{
 			return;
 		}
@@ -146,7 +146,7 @@ public final class Fighter2 extends Fighter
 			screenX >>= 1;
 			screenY >>= 1;
 		}
-		draw( renderer, screenX + wobble, screenY, facingRight, false );
+		draw( renderer, screenX + wobble, screenY, facingLeft, false );
 	}
 
 	/**
@@ -593,7 +593,7 @@ public final class Fighter2 extends Fighter
 				distortion.posY = posY;
 				boolean facingLeft = direction == -1;
 				distortion.posX = facingLeft ? posX + 200 : posX - 200;
-				distortion.facingRight = facingLeft;
+				distortion.facingLeft = facingLeft;
 				break;
 			}
 			case 26:
@@ -611,7 +611,7 @@ public final class Fighter2 extends Fighter
 				distortion.posY = posY;
 				boolean facingLeft = direction == -1;
 				distortion.posX = facingLeft ? posX + 200 : posX - 200;
-				distortion.facingRight = !facingLeft;
+				distortion.facingLeft = !facingLeft;
 				break;
 			}
 			case 27:
@@ -776,7 +776,7 @@ public final class Fighter2 extends Fighter
 		updateTimers();
 
 		// Input is only read for a player-controlled fighter
-		if ( onGround && !globalPause && !blocked2 )
+		if ( playerControlled && !globalPause && !localPause )
 		{
 			handleInput();
 			updateWalk();
@@ -1049,7 +1049,7 @@ public final class Fighter2 extends Fighter
 
 	private void updateBehavior()
 	{
-		if ( !onGround && !globalPause && !blocked2 )
+		if ( !playerControlled && !globalPause && !localPause )
 		{
 			updateAIDecisions();
 			return;
@@ -2606,7 +2606,7 @@ public final class Fighter2 extends Fighter
 		GameCanvas canvas = GameCanvas.getInstance();
 		// The player steers with the keys while the AI drifts toward the opponent. Hits are
 		// re-armed every other step for about 52 frames.
-		if ( onGround )
+		if ( playerControlled )
 		{
 			if ( canvas.keysDown[ 2 ] != 0 )
 			{

@@ -231,7 +231,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 g.setColor( 0 );
                 g.fillRect( 0, 0, 240, 320 );
                 g.setColor( 16777215 );
-                g.drawString( "读取中...", 120, 160, Graphics.BOTTOM | Graphics.HCENTER );
+                g.drawString( "读取中...", 120, 160, 33 );
                 break;
             case 22:
                 tutorial.draw( g );
@@ -240,7 +240,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             case 23:
                 g.setColor( 0 );
                 g.fillRect( 0, 0, 240, 320 );
-                ImageLoader.drawText( g, "游戏试玩", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 255, 16777215 );
+                ImageLoader.drawText( g, "游戏试玩", 120, 160, 33, 255, 16777215 );
                 updateIntroCounter();
                 break;
             case 26:
@@ -283,11 +283,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( introFrame < introDuration / 3 ) {
             g.setColor( 0 );
             g.fillRect( 0, 0, 240, 320 );
-            g.drawImage( introImages[0], 120, 160, Graphics.HCENTER | Graphics.VCENTER );
+            g.drawImage( introImages[0], 120, 160, 3 );
         } else if ( introFrame < introDuration * 2 / 3 ) {
-            g.drawImage( introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER );
+            g.drawImage( introImages[1], 120, 160, 3 );
         } else if ( introFrame < introDuration ) {
-            g.drawImage( introImages[1], 120, 160, Graphics.HCENTER | Graphics.VCENTER );
+            g.drawImage( introImages[1], 120, 160, 3 );
         }
 
         if ( introFrame > introDuration * 2 / 3 ) {
@@ -536,22 +536,22 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * Positions and height are fixed point with 10 fractional bits, so >> 10 gives pixels; posX
-     * 122880, for example, is x 120. The attacker box is the attack box from getFrameLength and the defender box
-     * the body box from getFrameOffset, each offset by position and height. hitCenterX and hitCenterY are updated
+     * 122880, for example, is x 120. The attacker box is the attack box from getAttackBoxEdge and the defender box
+     * the body box from getBodyBoxEdge, each offset by position and height. hitCenterX and hitCenterY are updated
      * before the overlap test, so they also change on a miss.
      */
     public static boolean hitTest( Fighter attacker, Fighter defender )
     {
         //攻击方
-        int atkL = attacker.getFrameLength(0, attacker.facingRight ) + ( attacker.posX >> 10 );
-        int atkT = attacker.getFrameLength(1, attacker.facingRight ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
-        int atkR = attacker.getFrameLength(2, attacker.facingRight ) + ( attacker.posX >> 10 );
-        int atkB = attacker.getFrameLength(3, attacker.facingRight ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
+        int atkL = attacker.getAttackBoxEdge(0, attacker.facingLeft ) + ( attacker.posX >> 10 );
+        int atkT = attacker.getAttackBoxEdge(1, attacker.facingLeft ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
+        int atkR = attacker.getAttackBoxEdge(2, attacker.facingLeft ) + ( attacker.posX >> 10 );
+        int atkB = attacker.getAttackBoxEdge(3, attacker.facingLeft ) + ( attacker.posY >> 10 ) + ( attacker.height >> 10 );
         //防御方
-        int othL = defender.getFrameOffset(0,defender.facingRight) + ( defender.posX >> 10 );
-        int othT = defender.getFrameOffset(1,defender.facingRight) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
-        int othR = defender.getFrameOffset(2,defender.facingRight) + ( defender.posX >> 10 );
-        int othB = defender.getFrameOffset(3,defender.facingRight) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
+        int othL = defender.getBodyBoxEdge(0,defender.facingLeft) + ( defender.posX >> 10 );
+        int othT = defender.getBodyBoxEdge(1,defender.facingLeft) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
+        int othR = defender.getBodyBoxEdge(2,defender.facingLeft) + ( defender.posX >> 10 );
+        int othB = defender.getBodyBoxEdge(3,defender.facingLeft) + ( defender.posY >> 10 ) + ( defender.height >> 10 );
         // No hit while the defender's extraCounter is above zero, or once the attacker has
         // collided or the defender was already hit.
         if ( defender.extraCounter > 0 ) {
@@ -569,18 +569,18 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Body boxes on both sides, from getFrameOffset, with no state checks and no hit center.
+     * Body boxes on both sides, from getBodyBoxEdge, with no state checks and no hit center.
      */
     public static boolean boxesOverlap( Fighter first, Fighter second ) {
 
-        int firstL = first.getFrameOffset(0, first.facingRight ) + ( first.posX >> 10 );
-        int firstT = first.getFrameOffset(1, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
-        int firstR = first.getFrameOffset(2, first.facingRight ) + ( first.posX >> 10 );
-        int firstB = first.getFrameOffset(3, first.facingRight ) + ( first.posY >> 10 ) + ( first.height >> 10 );
-        int secondL = second.getFrameOffset(0, second.facingRight ) + ( second.posX >> 10 );
-        int secondT = second.getFrameOffset(1, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
-        int secondR = second.getFrameOffset(2, second.facingRight ) + ( second.posX >> 10 );
-        int secondB = second.getFrameOffset(3, second.facingRight ) + ( second.posY >> 10 ) + ( second.height >> 10 );
+        int firstL = first.getBodyBoxEdge(0, first.facingLeft ) + ( first.posX >> 10 );
+        int firstT = first.getBodyBoxEdge(1, first.facingLeft ) + ( first.posY >> 10 ) + ( first.height >> 10 );
+        int firstR = first.getBodyBoxEdge(2, first.facingLeft ) + ( first.posX >> 10 );
+        int firstB = first.getBodyBoxEdge(3, first.facingLeft ) + ( first.posY >> 10 ) + ( first.height >> 10 );
+        int secondL = second.getBodyBoxEdge(0, second.facingLeft ) + ( second.posX >> 10 );
+        int secondT = second.getBodyBoxEdge(1, second.facingLeft ) + ( second.posY >> 10 ) + ( second.height >> 10 );
+        int secondR = second.getBodyBoxEdge(2, second.facingLeft ) + ( second.posX >> 10 );
+        int secondB = second.getBodyBoxEdge(3, second.facingLeft ) + ( second.posY >> 10 ) + ( second.height >> 10 );
         return rectsOverlap( firstL, firstT, firstR, firstB, secondL, secondT, secondR, secondB );
     }
 
@@ -870,19 +870,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Image arrow = ( Image )ResourcePool.getResource( 150, true );
         Image bar = ( Image )ResourcePool.getResource( 151, true );
         player.drawAt( frame );
-        g.drawImage( plate, 120, 267, Graphics.TOP | Graphics.HCENTER );
+        g.drawImage( plate, 120, 267, 17 );
         frame.drawRegion(
             arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR, ( 240 - plate.getWidth() >> 1 ) +
-                (frameCounter % 6 > 3 ? 2 : 0), 267 + ( plate.getHeight() >> 1 ), Graphics.VCENTER | Graphics.LEFT );
+                (frameCounter % 6 > 3 ? 2 : 0), 267 + ( plate.getHeight() >> 1 ), 6 );
         g.drawImage( arrow, ( 240 + plate.getWidth() >> 1 ) + ( frameCounter % 6 > 3
-            ? -2 : 0 ), 267 + ( plate.getHeight() >> 1 ), Graphics.VCENTER | Graphics.RIGHT );
+            ? -2 : 0 ), 267 + ( plate.getHeight() >> 1 ), 10 );
         drawRowBar(
             frame, g, selectedItem, 267 + ( plate.getHeight() >> 1 ) - ( bar.getHeight() / barDivisor >> 1 ) );
     }
 
     private static void drawRowBar( Frame frame, Graphics g, int row, int y ) {
         Image bar = ( Image )ResourcePool.getResource( 151, true );
-        ImageLoader.drawBar( frame, g, 240 - bar.getWidth() >> 1, y, Graphics.TOP | Graphics.LEFT, bar, row, barDivisor, 1 );
+        ImageLoader.drawBar( frame, g, 240 - bar.getWidth() >> 1, y, 20, bar, row, barDivisor, 1 );
     }
 
     /**
@@ -1009,14 +1009,14 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             if ( index == selectedChapter ) {
                 g.setClip( 0, y - 20, highlightWidth, 100 );
                 if ( highlight != null ) {
-                    g.drawImage( highlight, 240 - rowImage.getWidth() - 60 >> 1, y - 20, Graphics.TOP | Graphics.LEFT );
+                    g.drawImage( highlight, 240 - rowImage.getWidth() - 60 >> 1, y - 20, 20 );
                 }
             }
 
             g.setClip( 0, 0, 240, 320 );
             drawMenuItem( frame, g, chapterList[index], y, index == selectedChapter );
             if ( index == selectedChapter ) {
-                g.drawImage( cursor, 240 - rowImage.getWidth() - 80 >> 1, y - 5, Graphics.TOP | Graphics.LEFT );
+                g.drawImage( cursor, 240 - rowImage.getWidth() - 80 >> 1, y - 5, 20 );
             }
         }
 
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Image image = selected
             ? ( Image )ResourcePool.getResource( 155, true )
             : ( Image )ResourcePool.getResource( 154, true );
-        ImageLoader.drawBar( frame, g, 240 - image.getWidth() >> 1, y, Graphics.TOP | Graphics.LEFT, image, item, rowDivisor, 1 );
+        ImageLoader.drawBar( frame, g, 240 - image.getWidth() >> 1, y, 20, image, item, rowDivisor, 1 );
     }
 
     private void updateChapterMenu() {
@@ -1110,7 +1110,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
         g.setColor( 255, 255, 255 );
-        g.drawString( "是否返回主菜单", 120, 160, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "是否返回主菜单", 120, 160, 17 );
         g.drawString( "是", 0, 295, 0 );
         g.drawString( "否", 240 - g.getFont().stringWidth( "否" ), 295, 0 );
     }
@@ -1118,10 +1118,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private void drawPromoScreen( Graphics g ) {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
-        g.drawImage( promoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER );
+        g.drawImage( promoImage, 120, 160, 3 );
         g.setColor( 255, 255, 255 );
-        g.drawString( "你确定访问游戏频道", 120, 106, Graphics.TOP | Graphics.HCENTER );
-        g.drawString( "并退出游戏吗？", 120, 126, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "你确定访问游戏频道", 120, 106, 17 );
+        g.drawString( "并退出游戏吗？", 120, 126, 17 );
         g.drawString( "确定", 0, 295, 0 );
         g.drawString( "返回", 240 - g.getFont().stringWidth( "返回" ), 295, 0 );
     }
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
         g.setColor( 255, 255, 255 );
-        g.drawString( "确认退出", 120, 160, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "确认退出", 120, 160, 17 );
         g.drawString( "是", 0, 295, 0 );
         g.drawString( "否", 240 - g.getFont().stringWidth( "否" ), 295, 0 );
     }
@@ -1140,11 +1140,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
-        g.drawImage( promoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER );
+        g.drawImage( promoImage, 120, 160, 3 );
         g.setColor( 255, 255, 255 );
-        g.drawString( "更多精彩游戏", 120, 106, Graphics.TOP | Graphics.HCENTER );
-        g.drawString( "尽在游戏频道", 120, 126, Graphics.TOP | Graphics.HCENTER );
-        g.drawString( "wap.portal.example", 120, 146, Graphics.TOP | Graphics.HCENTER );
+        g.drawString( "更多精彩游戏", 120, 106, 17 );
+        g.drawString( "尽在游戏频道", 120, 126, 17 );
+        g.drawString( "wap.portal.example", 120, 146, 17 );
         g.drawString( "确定", 0, 295, 0 );
         g.drawString( "退出", 240 - g.getFont().stringWidth( "退出" ), 295, 0 );
     }
@@ -1240,9 +1240,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
         if ( pauseImage == null ) {
-            ImageLoader.drawText( g, "暂停", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 16777215, 0 );
+            ImageLoader.drawText( g, "暂停", 120, 160, 33, 16777215, 0 );
         } else {
-            g.drawImage( pauseImage, 120, 160, Graphics.BOTTOM | Graphics.HCENTER );
+            g.drawImage( pauseImage, 120, 160, 33 );
         }
         drawSoftKey( g, 1, false );
     }
@@ -1292,9 +1292,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        ImageLoader.drawText( g, soundPrompt, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
-        ImageLoader.drawText( g, "开", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
-        ImageLoader.drawText( g, "关", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
+        ImageLoader.drawText( g, soundPrompt, 120, 160, 33, 0, 16777215 );
+        ImageLoader.drawText( g, "开", 2, 317, 36, 0, 16777215 );
+        ImageLoader.drawText( g, "关", 238, 317, 40, 0, 16777215 );
         int key;
         if ( ( key = pollKey( 0 ) ) != 0 )
         {
@@ -1318,9 +1318,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        ImageLoader.drawText( g, tutorialPrompt, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
-        ImageLoader.drawText( g, "是", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
-        ImageLoader.drawText( g, "否", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
+        ImageLoader.drawText( g, tutorialPrompt, 120, 160, 33, 0, 16777215 );
+        ImageLoader.drawText( g, "是", 2, 317, 36, 0, 16777215 );
+        ImageLoader.drawText( g, "否", 238, 317, 40, 0, 16777215 );
         int key;
         if ( ( key = pollKey( 0 ) ) != 0 )
         {
@@ -1346,9 +1346,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         g.setClip( 0, 0, 240, 320 );
         drawBackground( frame, g );
-        ImageLoader.drawText( g, readPrompt, 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
-        ImageLoader.drawText( g, "是", 2, 317, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
-        ImageLoader.drawText( g, "否", 238, 317, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
+        ImageLoader.drawText( g, readPrompt, 120, 160, 33, 0, 16777215 );
+        ImageLoader.drawText( g, "是", 2, 317, 36, 0, 16777215 );
+        ImageLoader.drawText( g, "否", 238, 317, 40, 0, 16777215 );
         int key;
         if ( ( key = pollKey( 0 ) ) != 0 )
         {
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         // Shown on 5 of every 10 frames.
         if ( frameCounter % 10 < 5 ) {
-            ImageLoader.drawText( g, "按任意键开始", 120, 266, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
+            ImageLoader.drawText( g, "按任意键开始", 120, 266, 33, 0, 16777215 );
         }
 
         if ( pollKey( 0 ) != 0 )
@@ -1556,26 +1556,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( key == 0 ) {
             if ( leftSide ) {
                 if ( okButton == null ) {
-                    ImageLoader.drawText( g, "确定", 1, 318, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
+                    ImageLoader.drawText( g, "确定", 1, 318, 36, 0, 16777215 );
                 } else {
-                    g.drawImage( okButton, 1, 318, Graphics.BOTTOM | Graphics.LEFT );
+                    g.drawImage( okButton, 1, 318, 36 );
                 }
             } else if ( okButton == null ) {
-                ImageLoader.drawText( g, "确定", 239, 318, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
+                ImageLoader.drawText( g, "确定", 239, 318, 40, 0, 16777215 );
             } else {
-                g.drawImage( okButton, 239, 318, Graphics.BOTTOM | Graphics.RIGHT );
+                g.drawImage( okButton, 239, 318, 40 );
             }
 
         } else if ( leftSide ) {
             if ( cancelButton == null ) {
-                ImageLoader.drawText( g, "返回", 1, 318, Graphics.BOTTOM | Graphics.LEFT, 0, 16777215 );
+                ImageLoader.drawText( g, "返回", 1, 318, 36, 0, 16777215 );
             } else {
-                g.drawImage( cancelButton, 1, 318, Graphics.BOTTOM | Graphics.LEFT );
+                g.drawImage( cancelButton, 1, 318, 36 );
             }
         } else if ( cancelButton == null ) {
-            ImageLoader.drawText( g, "返回", 239, 318, Graphics.BOTTOM | Graphics.RIGHT, 0, 16777215 );
+            ImageLoader.drawText( g, "返回", 239, 318, 40, 0, 16777215 );
         } else {
-            g.drawImage( cancelButton, 239, 318, Graphics.BOTTOM | Graphics.RIGHT );
+            g.drawImage( cancelButton, 239, 318, 40 );
         }
 
     }
@@ -1609,8 +1609,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
 
         g.setColor( 0 );
         g.fillRect( 0, 0, 240, 320 );
-        g.drawImage( loadingFrames[3], 120, 17, Graphics.TOP | Graphics.HCENTER );
-        g.drawImage( loadingBar, 120, 320, Graphics.BOTTOM | Graphics.HCENTER );
+        g.drawImage( loadingFrames[3], 120, 17, 17 );
+        g.drawImage( loadingBar, 120, 320, 33 );
         int left = ( 240 - loadingBar.getWidth() >> 1 ) + 3;
         // Bar length in pixels. For example, a 200-px loadingBar gives left = 20 + 3 = 23, so at
         // 155 the line is 155 * 194 / 155 - 1 = 193 px long.
@@ -1756,15 +1756,15 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private static void drawRankRow( Frame frame, Graphics g, int icon, int score, int kills, int x, int y )
     {
         Difficulty.drawIcon( g, x + 9, y + 10, icon );
-        ImageLoader.drawText( g, "" + score, x + 115, y + 10, Graphics.TOP | Graphics.RIGHT, 0, 16777215 );
-        ImageLoader.drawText( g, "" + kills, x + 175, y + 10, Graphics.TOP | Graphics.RIGHT, 0, 16777215 );
-        ImageLoader.drawText( g, "人斩", x + 175, y + 10, Graphics.TOP | Graphics.LEFT, 0, 16777215 );
+        ImageLoader.drawText( g, "" + score, x + 115, y + 10, 24, 0, 16777215 );
+        ImageLoader.drawText( g, "" + kills, x + 175, y + 10, 24, 0, 16777215 );
+        ImageLoader.drawText( g, "人斩", x + 175, y + 10, 20, 0, 16777215 );
     }
 
     private static void drawRankTab( Frame frame, Graphics g, int x, int y, int tab, boolean selected )
     {
         Image image = ( Image )ResourcePool.getResource( 18, true );
-        ImageLoader.drawBar( frame, g, x + 12, y + 3, Graphics.TOP | Graphics.LEFT, image, tab + ( selected ? 3 : 0 ), 6, 0 );
+        ImageLoader.drawBar( frame, g, x + 12, y + 3, 20, image, tab + ( selected ? 3 : 0 ), 6, 0 );
     }
 
     private void updateRanking() {
@@ -1814,12 +1814,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         drawBackground( frame, g );
         drawHeader( frame, g, 3 );
-        ImageLoader.drawText( g, optionLabels[0], 120, 120, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+        ImageLoader.drawText( g, optionLabels[0], 120, 120, 17, 0, 16777215 );
         int y = 120 + ( g.getFont().getHeight() + 10 );
         if ( soundEnabled ) {
-            ImageLoader.drawText( g, optionValues[0], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+            ImageLoader.drawText( g, optionValues[0], 120, y, 17, 0, 16777215 );
         } else {
-            ImageLoader.drawText( g, optionValues[1], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+            ImageLoader.drawText( g, optionValues[1], 120, y, 17, 0, 16777215 );
         }
 
         if ( optionRow == 0 ) {
@@ -1830,26 +1830,26 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR,
                 ( 240 - g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? 2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.RIGHT );
+                    + ( g.getFont().getHeight() >> 1 ), 10 );
             g.drawImage(
                 arrow, ( 240 + g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? -2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.LEFT );
+                    + ( g.getFont().getHeight() >> 1 ), 6 );
         }
 
         y += g.getFont().getHeight() + 10;
-        ImageLoader.drawText( g, optionLabels[1], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+        ImageLoader.drawText( g, optionLabels[1], 120, y, 17, 0, 16777215 );
         y += g.getFont().getHeight() + 10;
         switch( Difficulty.level )
         {
             case 0:
-                ImageLoader.drawText( g, difficultyLabels[0], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+                ImageLoader.drawText( g, difficultyLabels[0], 120, y, 17, 0, 16777215 );
                 break;
             case 1:
-                ImageLoader.drawText( g, difficultyLabels[1], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+                ImageLoader.drawText( g, difficultyLabels[1], 120, y, 17, 0, 16777215 );
                 break;
             case 2:
-                ImageLoader.drawText( g, difficultyLabels[2], 120, y, Graphics.TOP | Graphics.HCENTER, 0, 16777215 );
+                ImageLoader.drawText( g, difficultyLabels[2], 120, y, 17, 0, 16777215 );
                 break;
             default:
         }
@@ -1860,11 +1860,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_MIRROR,
                 ( 240 - g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? 2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.RIGHT );
+                    + ( g.getFont().getHeight() >> 1 ), 10 );
             g.drawImage(
                 arrow, ( 240 + g.getFont().charWidth( '\u6c49' ) * 3 >> 1 ) +
                     ( frameCounter % 6 > 3 ? -2 : 0 ), y
-                    + ( g.getFont().getHeight() >> 1 ), Graphics.VCENTER | Graphics.LEFT );
+                    + ( g.getFont().getHeight() >> 1 ), 6 );
         }
 
         drawSoftKey( g, 1, false );
@@ -1940,9 +1940,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
      */
     private void drawHiddenRoleNotice( Graphics g ) {
         if ( heroUnlocked == 0 ) {
-            g.drawImage( ( Image )ResourcePool.getResource( 40, true ), 120, 160, Graphics.BOTTOM | Graphics.HCENTER );
+            g.drawImage( ( Image )ResourcePool.getResource( 40, true ), 120, 160, 33 );
         } else {
-            ImageLoader.drawText( g, "现在可以使用隐藏角色了。", 120, 160, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215 );
+            ImageLoader.drawText( g, "现在可以使用隐藏角色了。", 120, 160, 33, 0, 16777215 );
         }
     }
 
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         if ( scrolling ) {
             g.setColor( 255 );
             g.drawString( "4键：后退 6键：前进 连续2次按4：疾退 连续2次按6：疾进 按2键：原地跳跃 按1键：后跳 按3键：前跳 连续按4次5键：三连击 跳跃中按5键：跳跃攻击 按7键：必杀1 按8键：必杀2 按9键：终极必杀。按0键：爆气",
-                scrollX, 100, Graphics.TOP | Graphics.LEFT );
+                scrollX, 100, 20 );
         }
 
     }
@@ -2051,10 +2051,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         Image titles = ( Image )ResourcePool.getResource( 153, true );
         Image banner;
         if ( ( banner = ( Image )ResourcePool.getResource( 156, true ) ) != null ) {
-            g.drawImage( banner, 120, 25, Graphics.TOP | Graphics.HCENTER );
+            g.drawImage( banner, 120, 25, 17 );
         }
 
-        ImageLoader.drawBar( frame, g, 240 - titles.getWidth() >> 1, 38, Graphics.TOP | Graphics.LEFT, titles, title, 5, 1 );
+        ImageLoader.drawBar( frame, g, 240 - titles.getWidth() >> 1, 38, 20, titles, title, 5, 1 );
     }
 
     /**
@@ -2065,7 +2065,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     {
         ResourcePool.getResource( 147 );
         Image cap = ( Image )ResourcePool.getResource( 147, true );
-        g.drawImage( cap, x, y, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( cap, x, y, 20 );
         if ( height > cap.getHeight() * 2 ) {
             g.setColor( 0 );
             g.fillRect( x, y + cap.getHeight(), cap.getWidth(), height - cap.getHeight() * 2 );
@@ -2076,7 +2076,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 x - 2 + cap.getWidth(), y + height - cap.getHeight() );
         }
 
-        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.BOTTOM | Graphics.LEFT );
+        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height, 36 );
     }
 
     /**
@@ -2088,7 +2088,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         height += 4;
         ResourcePool.getResource( 148 );
         Image cap = ( Image )ResourcePool.getResource( 148, true );
-        g.drawImage( cap, x, y, Graphics.TOP | Graphics.LEFT );
+        g.drawImage( cap, x, y, 20 );
         if ( height > cap.getHeight() * 2 ) {
             g.setColor( 8684676 );
             g.fillRect( x + 1, y + cap.getHeight(), cap.getWidth() - 2, height - cap.getHeight() * 2 );
@@ -2099,7 +2099,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 x - 2 + cap.getWidth(), y + height - cap.getHeight() );
         }
 
-        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height, Graphics.BOTTOM | Graphics.LEFT );
+        frame.drawRegion( cap, 0, 0, cap.getWidth(), cap.getHeight(), Sprite.TRANS_MIRROR_ROT180, x, y + height, 36 );
     }
 
     /**
@@ -2172,7 +2172,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         drawBackground( frame, g );
         g.setColor( 0 );
         g.fillRect( 0, 34, 240, picture.getHeight() );
-        g.drawImage( picture, 120, 34, Graphics.TOP | Graphics.HCENTER );
+        g.drawImage( picture, 120, 34, 17 );
         drawTextLines( g, 10, 34 + picture.getHeight() + 10 );
     }
 
@@ -2266,7 +2266,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
                 g.setClip( 0, 0, 0, 0 );
             }
 
-            ImageLoader.drawText( g, lines[index], x, y + index * ( font.getHeight() + 1 ), Graphics.TOP | Graphics.LEFT );
+            ImageLoader.drawText( g, lines[index], x, y + index * ( font.getHeight() + 1 ), 20 );
         }
 
     }
@@ -2489,13 +2489,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         frame.drawRegion(
             bubble, 0, 0, bubble.getWidth(), bubble.getHeight(), firstSpeaking
                 ? Sprite.TRANS_NONE
-                : Sprite.TRANS_MIRROR, 0, y - 20, Graphics.TOP | Graphics.LEFT );
+                : Sprite.TRANS_MIRROR, 0, y - 20, 20 );
         if ( firstSpeaking ) {
-            ImageLoader.drawBar( frame, g, 17, y - 10, Graphics.TOP | Graphics.LEFT, portraits, Difficulty.iconFor(gameState.chapter),
+            ImageLoader.drawBar( frame, g, 17, y - 10, 20, portraits, Difficulty.iconFor(gameState.chapter),
                 6, 1 );
         } else {
             ImageLoader.drawBar(
-                frame, g, 223 - portraits.getWidth(), y - 10, Graphics.TOP | Graphics.LEFT, portraits, Difficulty.iconFor(gameState.stage), 6,
+                frame, g, 223 - portraits.getWidth(), y - 10, 20, portraits, Difficulty.iconFor(gameState.stage), 6,
                 1 );
         }
 
@@ -2508,7 +2508,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
             }
 
             g.setClip( x, y + ( index + 1 ) * ( font.getHeight() + 1 ), clipWidth, font.getHeight() );
-            g.drawString( lines[index], x, y + ( index + 1 ) * ( font.getHeight() + 1 ), Graphics.TOP | Graphics.LEFT );
+            g.drawString( lines[index], x, y + ( index + 1 ) * ( font.getHeight() + 1 ), 20 );
         }
     }
 
@@ -2520,11 +2520,11 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         // The dialog takes its key before the fighters read theirs, so 5 and the left soft key
         // advance it.
         int key = pollKey( 0 );
-        if ( gameState.fighters[0].onGround ) {
+        if ( gameState.fighters[0].playerControlled ) {
             gameState.fighters[0].handleInput();
         }
 
-        if ( gameState.fighters[1].onGround ) {
+        if ( gameState.fighters[1].playerControlled ) {
             gameState.fighters[1].handleInput();
         }
 

@@ -79,7 +79,7 @@ public final class ImageLoader {
         g.clipRect(x, y, w, h);
         for (int ty = y; ty < y + h; ty += image.getHeight()) {
             for (int tx = x; tx < x + w; tx += image.getWidth()) {
-                g.drawImage(image, tx, ty, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(image, tx, ty, 20);
             }
         }
         g.setClip(clipX, clipY, clipW, clipH);
@@ -106,7 +106,7 @@ public final class ImageLoader {
         int shown = fadeIn ? fadeStep : FADE_STEPS - fadeStep;
         g.setClip(0, 0, 240, 320);
         if (fadeCover != null && fadeIn) {
-            g.drawImage(fadeCover, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(fadeCover, 120, 160, 3);
         }
         shade(g, (shown * 255 / FADE_STEPS << 24) | (fadeColour & 0xFFFFFF));
     }

@@ -63,7 +63,7 @@ public final class TextBox {
         g.setFont(font);
         g.setClip(x, y, width, height);
         for (int i = 0; i < linesPerPage && topLine + i < lines.length; i++) {
-            ImageLoader.drawText(g, lines[topLine + i], x, y + 2 + i * (font.getHeight() + 2), Graphics.TOP | Graphics.LEFT, 0, colour);
+            ImageLoader.drawText(g, lines[topLine + i], x, y + 2 + i * (font.getHeight() + 2), 20, 0, colour);
         }
         g.setClip(0, 0, 240, 320);
         if (showBar) {

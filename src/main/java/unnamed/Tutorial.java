@@ -19,11 +19,11 @@ public final class Tutorial {
 
     public final void draw(Graphics g) {
         GameCanvas.drawFrame(g, 0, 0, 240, 320);
-        ImageLoader.drawText(g, "教学模式", 120, 40, Graphics.TOP | Graphics.HCENTER, 0, 16777215);
+        ImageLoader.drawText(g, "教学模式", 120, 40, 17, 0, 16777215);
         if (keys != null) {
-            g.drawImage(keys, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(keys, 120, 160, 3);
         }
-        ImageLoader.drawText(g, "按5键开始教学", 120, 270, Graphics.BOTTOM | Graphics.HCENTER, 0, 16777215);
+        ImageLoader.drawText(g, "按5键开始教学", 120, 270, 33, 0, 16777215);
         GameCanvas.drawSoftKey(g, 0, true);
     }
 

@@ -162,8 +162,8 @@ public class FightRulesTest {
 
     @Test
     public void theAiAttacksUpCloseAndClosesInFromAfar() {
-        foe.blocked2 = false;
-        player.blocked2 = true;
+        foe.localPause = false;
+        player.localPause = true;
         resume();
         Phone.waitFor("an attack up close", () -> foe.actionId == 3 || foe.actionId == 29 || player.health < 1000);
         Phone.canvas().hideNotify();
@@ -175,7 +175,7 @@ public class FightRulesTest {
         resume();
         Phone.waitFor("the opponent to act", () -> (first[0] = foe.actionId) != 0);
         assertTrue("action " + first[0], first[0] == 8 || first[0] == 1 || first[0] == 25);
-        player.blocked2 = false;
-        foe.blocked2 = true;
+        player.localPause = false;
+        foe.localPause = true;
     }
 }

@@ -23,8 +23,8 @@ public class FightTest {
         assertNotEquals(2, state.stage);
         assertEquals(30, state.fighters[0].typeId);
         assertEquals(28 + state.stage, state.fighters[1].typeId);
-        assertTrue(state.fighters[0].onGround);
-        assertFalse(state.fighters[1].onGround);
+        assertTrue(state.fighters[0].playerControlled);
+        assertFalse(state.fighters[1].playerControlled);
         assertEquals(1000, state.fighters[1].health);
     }
 
@@ -69,7 +69,7 @@ public class FightTest {
         for (int round = 1; round <= 2; round++) {
             Fighter2 player = state.fighters[0];
             Fighter2 foe = state.fighters[1];
-            foe.blocked2 = true;
+            foe.localPause = true;
             Phone.waitFor("the round", () -> state.phase == Difficulty.PHASE_FIGHT && player.actionId == 0 && foe.actionId == 0);
             Phone.closeIn(state, 40);
             foe.health = 1;
@@ -93,7 +93,7 @@ public class FightTest {
     public void e_theOpponentFightsBackAndALossEndsTheRun() {
         Difficulty state = Phone.quickFight(0);
         Fighter2 player = state.fighters[0];
-        state.fighters[1].blocked2 = false;
+        state.fighters[1].localPause = false;
         Difficulty.level = 2;
         Phone.closeIn(state, 45);
         Phone.waitFor("the opponent's hit", () -> player.health < 1000);

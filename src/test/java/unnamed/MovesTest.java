@@ -32,7 +32,7 @@ public class MovesTest {
         Fighter2.globalPause = false;
         player = state.fighters[0];
         foe = state.fighters[1];
-        foe.blocked2 = true;
+        foe.localPause = true;
         Phone.press(Phone.SOFT_RIGHT);
         ready(40);
     }
@@ -155,9 +155,9 @@ public class MovesTest {
             for (int a = 0; a < actions.length; a++) {
                 ready(40);
                 foe.setAction(actions[a]);
-                foe.blocked2 = false;
+                foe.localPause = false;
                 Phone.waitFor("the opponent's special " + actions[a], () -> player.health < 1000);
-                foe.blocked2 = true;
+                foe.localPause = true;
             }
         }
     }

@@ -137,7 +137,7 @@ public final class Phone {
     public static Difficulty quickFight(int hero) {
         modeList(2);
         Difficulty state = chooseAndFight(hero);
-        state.fighters[1].blocked2 = true;
+        state.fighters[1].localPause = true;
         return state;
     }
 
@@ -158,7 +158,7 @@ public final class Phone {
      */
     public static void strike(Fighter2 attacker) {
         attacker.setAction(3);
-        while (attacker.getFrameLength(0, attacker.facingRight) == attacker.getFrameLength(2, attacker.facingRight)) {
+        while (attacker.getAttackBoxEdge(0, attacker.facingLeft) == attacker.getAttackBoxEdge(2, attacker.facingLeft)) {
             attacker.updateFrameBase();
         }
     }
@@ -169,7 +169,7 @@ public final class Phone {
     public static void knockOut(Difficulty state) {
         waitFor("the round", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_FIGHT
             && state.fighters[0].actionId == 0 && state.fighters[1].actionId == 0);
-        state.fighters[1].blocked2 = true;
+        state.fighters[1].localPause = true;
         closeIn(state, 40);
         state.fighters[1].health = 1;
         press(53);
@@ -182,7 +182,7 @@ public final class Phone {
     public static void loseOnTime(Difficulty state) {
         waitFor("the round", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_FIGHT);
         int round = state.round;
-        state.fighters[1].blocked2 = true;
+        state.fighters[1].localPause = true;
         state.fighters[0].health = 10;
         state.roundTimer = 1;
         waitFor("the round's end", () -> state.round != round || canvas().screenState != 2);
