@@ -37,6 +37,7 @@ public class GameMIDlet extends MIDlet {
     }
 
     public void startApp() {
+        startScreen.handOver();
     }
 
     public void pauseApp() {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The first screen the MIDlet shows. Once shown or painted it makes the engine current and starts
+ * The first screen the MIDlet shows. When the MIDlet starts it makes the engine current and starts
  * the opening: the logos (action 13) into the intro (state 3), which the canvas chains on to the
  * sound prompt and the main menu.
  */
@@ -28,14 +28,13 @@ public final class ConfigHolder extends Canvas {
     protected void paint(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());
-        handOver();
     }
 
-    protected void showNotify() {
-        handOver();
-    }
-
-    private synchronized void handOver() {
+    /**
+     * Called from startApp: only then does the host give the loading thread the MIDlet's
+     * resources. Later calls, on resume, do nothing.
+     */
+    public synchronized void handOver() {
         if (started) {
             return;
         }
