@@ -259,7 +259,6 @@ public final class Fighter2 extends Fighter
 						attackDamage = 25;
 						return;
 					case 28:
-						attackDamage = 31;
 						attackDamage = 32;
 						return;
 					case 30:
@@ -558,10 +557,6 @@ public final class Fighter2 extends Fighter
 				break;
 			case 19:
 				resetMotion();
-				if ( delayTimer == 0 )
-				{
-					delayTimer = 0;
-				}
 				setState( 14, true, false );
 				break;
 			case 20:
