@@ -69,7 +69,7 @@ public class FightTest {
         for (int round = 1; round <= 2; round++) {
             Fighter2 player = state.fighters[0];
             Fighter2 foe = state.fighters[1];
-            foe.localPause = true;
+            Phone.holdStill(foe);
             Phone.waitFor("the round", () -> state.phase == Difficulty.PHASE_FIGHT && player.actionId == 0 && foe.actionId == 0);
             Phone.closeIn(state, 40);
             foe.health = 1;

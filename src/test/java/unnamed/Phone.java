@@ -137,8 +137,19 @@ public final class Phone {
     public static Difficulty quickFight(int hero) {
         modeList(2);
         Difficulty state = chooseAndFight(hero);
-        state.fighters[1].localPause = true;
+        holdStill(state.fighters[1]);
         return state;
+    }
+
+    /**
+     * Pauses the opponent's AI, and stops a walk the AI had begun: only the AI ends its walks.
+     */
+    public static void holdStill(Fighter2 foe) {
+        foe.localPause = true;
+        frames(2);
+        if (foe.actionId == 1) {
+            foe.setAction(0);
+        }
     }
 
     /**
@@ -169,7 +180,7 @@ public final class Phone {
     public static void knockOut(Difficulty state) {
         waitFor("the round", () -> canvas().screenState == 2 && state.phase == Difficulty.PHASE_FIGHT
             && state.fighters[0].actionId == 0 && state.fighters[1].actionId == 0);
-        state.fighters[1].localPause = true;
+        holdStill(state.fighters[1]);
         closeIn(state, 40);
         state.fighters[1].health = 1;
         press(53);
