@@ -32,6 +32,7 @@ public class FightTest {
     public void b_walkingMovesThePlayerWhileTheKeyIsHeld() {
         Difficulty state = GameCanvas.gameState;
         Fighter2 player = state.fighters[0];
+        Phone.closeIn(state, 120);
         int start = player.posX;
         Phone.canvas().keyPressed(54);
         Phone.frames(8);

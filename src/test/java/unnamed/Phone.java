@@ -142,7 +142,8 @@ public final class Phone {
     }
 
     /**
-     * Pauses the opponent's AI, and stops a walk the AI had begun: only the AI ends its walks.
+     * Pauses the opponent's AI, stops a walk the AI had begun (only the AI ends its walks) and
+     * waits for it to stand.
      */
     public static void holdStill(Fighter2 foe) {
         foe.localPause = true;
@@ -150,6 +151,7 @@ public final class Phone {
         if (foe.actionId == 1) {
             foe.setAction(0);
         }
+        waitFor("the opponent to stand", () -> foe.actionId == 0);
     }
 
     /**
