@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -655,19 +654,19 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
     private int mapKeyCode( int keyCode ) {
         try {
             switch( getGameAction( keyCode ) ) {
-                case Canvas.UP:
+                case UP:
                 case 50:
                     return 1;
-                case Canvas.LEFT:
+                case LEFT:
                 case 52:
                     return 3;
-                case Canvas.RIGHT:
+                case RIGHT:
                 case 54:
                     return 4;
-                case Canvas.DOWN:
+                case DOWN:
                 case 56:
                     return 2;
-                case Canvas.FIRE:
+                case FIRE:
                 case 53:
                     return 5;
                 default:
@@ -678,23 +677,23 @@ public final class GameCanvas extends BaseCanvas implements Runnable {
         }
 
         switch( keyCode ) {
-            case Canvas.KEY_POUND:
-            case Canvas.KEY_STAR:
-            case Canvas.KEY_NUM0:
-            case Canvas.KEY_NUM1:
-            case Canvas.KEY_NUM3:
-            case Canvas.KEY_NUM7:
-            case Canvas.KEY_NUM9:
+            case KEY_POUND:
+            case KEY_STAR:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM3:
+            case KEY_NUM7:
+            case KEY_NUM9:
                 return keyCode;
-            case Canvas.KEY_NUM2:
+            case KEY_NUM2:
                 return 1;
-            case Canvas.KEY_NUM4:
+            case KEY_NUM4:
                 return 3;
-            case Canvas.KEY_NUM5:
+            case KEY_NUM5:
                 return 5;
-            case Canvas.KEY_NUM6:
+            case KEY_NUM6:
                 return 4;
-            case Canvas.KEY_NUM8:
+            case KEY_NUM8:
                 return 2;
             default:
                 switch( keyCode ) {
